@@ -214,11 +214,11 @@ public class Gallery84549 extends AndromoActivity {
                                         }
                                     }
                                 };
-                                android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this)
-                                        .b(message)
-                                        .a(listener)
-                                        .b(listener);
-                                dialogBuilder.a().show();
+                                android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.yes, listener)
+                                        .setNegativeButton(android.R.string.no, listener);
+                                dialogBuilder.create().show();
                             } else {
                                 // No explanation needed, we can request the permission.
                                 ActivityCompat.requestPermissions(this,
@@ -475,7 +475,7 @@ public class Gallery84549 extends AndromoActivity {
         if (canSetWallpaper) {
             // API 9 and later, or devices that prefer the chooser, use the intent route. Older
             // ones set the stream directly in the else branch.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.useChooser()) {
                 final String photoPath = getPhotoPath(index);
                 if (photoPath != "") {
                     if (canSetWallpaper) {
@@ -525,9 +525,9 @@ public class Gallery84549 extends AndromoActivity {
                             try {
                                 this.startActivity(chooser);
                             } catch (ActivityNotFoundException e) {
-                                if (WallpaperSupport.hasWallpaperPicker()) {
+                                if (WallpaperSupport.hasFallback()) {
                                     // Start the wallpaper intent.
-                                    WallpaperSupport.showWallpaperPicker(this);
+                                    WallpaperSupport.showFallback(this);
                                 } else {
                                     try {
                                         final InputStream bitmapStream;

@@ -42,7 +42,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery84549_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84549_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ParentChecker themeHelper = new AndromoActivity.ParentChecker();
 
     int lastPosition = -1;
@@ -127,7 +127,7 @@ public class Gallery84549_Content extends AndromoActivity implements ViewPager.e
 
             // -1 means no position was passed, and the pager then keeps its default page. Other
             // values are handed over without a range check.
-            if (index != -1) this.pager.a(index, false);
+            if (index != -1) this.pager.setCurrentItem(index, false);
         }
 
         // Load the ad into the content layout
@@ -221,7 +221,7 @@ public class Gallery84549_Content extends AndromoActivity implements ViewPager.e
                     WeakReference<Fragment> weakFragment = pagerAdapter.fragmentRefs.get(Integer.valueOf(i));
                     PhotoViewerFragment f = (PhotoViewerFragment) ((weakFragment != null) ? weakFragment.get() : null);
                     if (i != current && f != null) {
-                        f.setCaptionsVisible(captionsVisible, false);
+                        f.setCaptionVisible(captionsVisible, false);
                     }
                 }
                 break;
@@ -394,12 +394,12 @@ public class Gallery84549_Content extends AndromoActivity implements ViewPager.e
                     }
                 };
 
-                android.support.v7.app.c.a alert = new android.support.v7.app.c.a(Gallery84549_Content.this);
+                android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(Gallery84549_Content.this);
                 alert
-                        .b(title)
-                        .a(alertListener)
-                        .b(alertListener);
-                alert.a().show();
+                        .setMessage(title)
+                        .setPositiveButton(android.R.string.yes, alertListener)
+                        .setNegativeButton(android.R.string.no, alertListener);
+                alert.create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
@@ -520,7 +520,7 @@ public class Gallery84549_Content extends AndromoActivity implements ViewPager.e
         if (wallpaperEnabled) {
             // On these devices the image is first copied to Pictures and offered through a "set
             // as" chooser. Older devices write the asset straight to the WallpaperManager.
-            if (((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperSupport.supportsAttachData()))) {
+            if (((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperSupport.useChooser()))) {
                 if (wallpaperEnabled) {
                     String path = getPhotoPath(index);
                     if (path != "") {
@@ -561,8 +561,8 @@ public class Gallery84549_Content extends AndromoActivity implements ViewPager.e
                                 startActivity(choooserIntent);
                             } catch (ActivityNotFoundException ignore) {
                                 // No app handles the intent: fall back to setting the wallpaper directly
-                                if (WallpaperSupport.canHandleMissingChooser()) {
-                                    WallpaperSupport.handleMissingChooser(this);
+                                if (WallpaperSupport.hasFallback()) {
+                                    WallpaperSupport.showFallback(this);
                                 } else {
                                     try {
                                         if (path != "") {
@@ -618,22 +618,22 @@ public class Gallery84549_Content extends AndromoActivity implements ViewPager.e
             // fragmentRefs.
             final PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(this.pager, index);
             if (fragment!=null) {
-                fragment.setCaptionsVisible(isVisible, animated);
+                fragment.setCaptionVisible(isVisible, animated);
             }
         }
     }
 
     @Override
-    public final void a(int pos) {}
+    public final void onPageScrollStateChanged(int pos) {}
     @Override
-    public final void a(int pos, float posOfst) {
+    public final void onPageScrolled(int pos, float posOfst, int positionOffsetPixels) {
         // Updates page pos and the page after it, without animation.
         setFragmentCaptions(pos, captionsVisible, false);
         setFragmentCaptions(pos + 1, captionsVisible, false);
     }
     @Override
-    public final void b(int pos) {
-        this.pager.n = null;
+    public final void onPageSelected(int pos) {
+        this.pager.pendingPageView = null;
         setFragmentCaptions(pos, captionsVisible, false);
     }
 

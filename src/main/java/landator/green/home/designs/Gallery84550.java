@@ -57,7 +57,7 @@ public class Gallery84550 extends AndromoActivity {
      * On devices without wallpaper support, the wallpaper menu entry and both wallpaper paths are
      * turned off.
      */
-    private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean wallpaperChangePending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -104,7 +104,7 @@ public class Gallery84550 extends AndromoActivity {
 					ImageLoadTask task = new ImageLoadTask(photoHolder.thumbnailView, thumbnailImage);
 					// Note the tag
 					photoHolder.thumbnailView.setTag(thumbnailImage);
-					BitmapDrawable result = themeTag.loadBitmap(thumbnailImage, task);
+					BitmapDrawable result = themeTag.getDrawable(thumbnailImage, task);
 					if (result != null) {
 						photoHolder.thumbnailView.setImageDrawable(result);
 						photoHolder.thumbnailView.setTag(null);
@@ -358,7 +358,7 @@ public class Gallery84550 extends AndromoActivity {
         	String assetPath;
         	// Android versions older than 2.3 (SDK 9): set the wallpaper directly from the asset.
     		
-        	if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserRequired()) {
+        	if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.useChooser()) {
         	
  	        	assetPath = getAssetPath(position);
  	        	if (assetPath != "") {
@@ -427,8 +427,8 @@ public class Gallery84550 extends AndromoActivity {
 				        		} catch (ActivityNotFoundException e)
 				        		{
 				        		    // No app handles the chooser: fall back
-				        		    if (WallpaperSupport.hasCustomHandler()) {
-				        		    	WallpaperSupport.openCustomHandler(this);
+				        		    if (WallpaperSupport.hasFallback()) {
+				        		    	WallpaperSupport.showFallback(this);
 
 				        		    } else {
 				        			
@@ -525,7 +525,7 @@ public class Gallery84550 extends AndromoActivity {
     	
     	// Determine which style should be used.
 		if (themeStyle == -1) {
-			themeStyle = ThemeResolver.getStyle(this);
+			themeStyle = ThemeResolver.getThemeColor(this);
 		}
 		// Set the activity title
 		setToolbarTitle(R.string.Gallery84550_activity_title);
@@ -573,7 +573,7 @@ public class Gallery84550 extends AndromoActivity {
 	        recyclerView.setAdapter(adapter);
 		}
  
-		AdLoader.load(this, 
+		AdLoader.loadAd(this, 
 				(LinearLayout)findViewById(R.id.contentAdLayout));
 
 	}
@@ -640,11 +640,11 @@ public class Gallery84550 extends AndromoActivity {
 				                }
                         	};
                         	
-                        	new android.support.v7.app.c.a(this)
-				        		.b(message)
-				        		.a(positiveListener)
-				        		.b(positiveListener)
-				        		.a()
+                        	new android.support.v7.app.AlertDialog.Builder(this)
+				        		.setMessage(message)
+				        		.setPositiveButton(android.R.string.yes, positiveListener)
+				        		.setNegativeButton(android.R.string.no, positiveListener)
+				        		.create()
                         		.show();
 
             				

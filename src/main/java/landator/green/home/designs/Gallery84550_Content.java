@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery84550_Content extends AndromoActivity
-		implements ViewPager.e {
+		implements ViewPager.OnPageChangeListener {
 
 	public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -134,7 +134,7 @@ public class Gallery84550_Content extends AndromoActivity
 	int currentIndex = -1;
 	private boolean useIntentIndex = true;
 	private boolean wallpaperEnabled = 
-			!DeviceFeatures.isWallpaperBlocked();
+			!DeviceFeatures.isWallpaperRestricted();
 	private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
 	
@@ -172,12 +172,12 @@ public class Gallery84550_Content extends AndromoActivity
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 		// Do nothing.
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// The caption state is pushed to both this page and the next one, so a page entering from
 		// the right already matches the current state. Past the last page the range check in
 		// updateFragmentCaptions ignores position + 1.
@@ -186,8 +186,8 @@ public class Gallery84550_Content extends AndromoActivity
 	}
 	
 	@Override
-	public final void b(int position) {
-		viewPager.n = null;
+	public final void onPageSelected(int position) {
+		viewPager.pendingPageView = null;
 		updateFragmentCaptions(position, captionsShown, false);
 	}
 
@@ -307,12 +307,12 @@ public class Gallery84550_Content extends AndromoActivity
 				index = extras.getInt("index_position", -1);
 			}
 			if (index != -1) {
-				viewPager.a(index, false);
+				viewPager.setCurrentItem(index, false);
 			}
 		}
 
 		AdLoader.loadAd(this, (LinearLayout)findViewById(
-		        R.id.contentAdLayout), AdSettings.AdPlacement.CONTENT);
+		        R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -384,7 +384,7 @@ public class Gallery84550_Content extends AndromoActivity
 				PhotoViewerFragment fragment = (PhotoViewerFragment)
 						((ref != null) ? ref.get() : null);
 				if (i != currentIndex && fragment != null) {
-					fragment.setCaptionShown(captionsShown, false);
+					fragment.setCaptionVisible(captionsShown, false);
 				}
 			}
 			break;
@@ -496,7 +496,7 @@ public class Gallery84550_Content extends AndromoActivity
 			PhotoViewerFragment fragment = (PhotoViewerFragment)
 					pagerAdapter.instantiateItem(viewPager, position);
 			if (fragment != null) {
-				fragment.setCaptionShown(shown, animate);
+				fragment.setCaptionVisible(shown, animate);
 			}
 		}
 	}
@@ -654,7 +654,7 @@ public class Gallery84550_Content extends AndromoActivity
         // This code must match case 2 in onRequestPermissionsResult. The branch without a
         // rationale passes the literal 2, so both values have to change together.
         this.permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission
+        if (android.support.v4.content.ContextCompat.checkSelfPermission
                 (this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
             PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale
@@ -684,8 +684,8 @@ public class Gallery84550_Content extends AndromoActivity
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this).b(storageRequest)
-                        .a(listener).b(listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(storageRequest)
+                        .setPositiveButton(android.R.string.yes, listener).setNegativeButton(android.R.string.no, listener).create().show();
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this, 
@@ -804,8 +804,8 @@ public class Gallery84550_Content extends AndromoActivity
                                 // Fallback on actual wallpaper mode 
                                 // if no activity is available for the 
                                 // attach intent.
-                                if (WallpaperSupport.canHandleFallback()) {
-                                    WallpaperSupport.handleFallback(this);
+                                if (WallpaperSupport.hasFallback()) {
+                                    WallpaperSupport.showFallback(this);
                                 } else {
                                 	try {
 	                                	if (wallpaperPath != "") {

@@ -55,7 +55,7 @@ public class Gallery84551 extends AndromoActivity {
     
     private int selectedIndex = -1;
     
-    private boolean wallpaperEnabled = !WallpaperPolicy.isDisabled();
+    private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperRestricted();
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
     
@@ -216,7 +216,7 @@ public class Gallery84551 extends AndromoActivity {
             // From Gingerbread on, or where WallpaperSupport reports support, the user picks a
             // handler through a chooser. Otherwise the asset is streamed into WallpaperManager
             // directly and no copy is written to storage.
-            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isSupported()) {
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.useChooser()) {
                 if(wallpaperEnabled) {
                     Uri wallpaperUri = null;
                     final String assetPath = getPhotoAssetPath(position);
@@ -263,8 +263,8 @@ public class Gallery84551 extends AndromoActivity {
                                 // When no activity handles ACTION_ATTACH_DATA, the wallpaper is
                                 // set by WallpaperSupport's fallback or directly from the asset
                                 // stream.
-                                if(WallpaperSupport.needsFallback()) {
-                                    WallpaperSupport.openFallback(this);
+                                if(WallpaperSupport.hasFallback()) {
+                                    WallpaperSupport.showFallback(this);
                                 } else {
                                     try {
                                         
@@ -352,7 +352,7 @@ public class Gallery84551 extends AndromoActivity {
     
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.check(this, "material");
+        return activityHelper.isReachable(this, "material");
     }
     
     @Override
@@ -412,11 +412,11 @@ public class Gallery84551 extends AndromoActivity {
                                 }
                             };
     
-                            android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                            builder.b(message)
-                                .a(dialogClickListener)
-                                .b(dialogClickListener)
-                                .a().show();
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                            builder.setMessage(message)
+                                .setPositiveButton(android.R.string.yes, dialogClickListener)
+                                .setNegativeButton(android.R.string.no, dialogClickListener)
+                                .create().show();
                         } else {
                             ActivityCompat.requestPermissions(this,
                                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -478,7 +478,7 @@ public class Gallery84551 extends AndromoActivity {
         
         // -1 marks a theme color that has not been resolved yet.
         if (colorTheme == -1) {
-            colorTheme = ThemeColors.resolve(this);
+            colorTheme = ThemeResolver.getThemeColor(this);
         }
         setToolbarTitle(R.string.Gallery84551_activity_title);
         
@@ -524,7 +524,7 @@ public class Gallery84551 extends AndromoActivity {
         }
         
         final LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadAd(this, adLayout);
     }
     
     @Override
@@ -616,7 +616,7 @@ public class Gallery84551 extends AndromoActivity {
             super();
             this.context = context;
             inflater = LayoutInflater.from(context);
-            this.imageLoader = ImageCache.create(context);
+            this.imageLoader = ImageCache.getInstance(context);
         }
 
         @Override
@@ -649,7 +649,7 @@ public class Gallery84551 extends AndromoActivity {
                 // cache returns the image at once.
                 photoHolder.thumbnail.setTag(photoFile);
                 BitmapDrawable image 
-                    = this.imageLoader.get(photoFile, itemTask);
+                    = this.imageLoader.getDrawable(photoFile, itemTask);
 
                 if(image != null) {
                     photoHolder.thumbnail.setImageDrawable(image);

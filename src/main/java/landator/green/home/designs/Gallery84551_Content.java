@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery84551_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84551_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 private static AndromoActivity.ParentChecker parentChecker;
 PhotoViewPager pager;
 PhotoPagerAdapter pagerAdapter;
@@ -180,8 +180,8 @@ private void setWallpaperWithPermission ( )
           }
         }
       };
-      android.support.v7.app.c.a builder = new android.support.v7.app.c.a (this);
-      builder.b (message).a (okListener).b (okListener).a ().show ();
+      android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder (this);
+      builder.setMessage (message).setPositiveButton (android.R.string.yes, okListener).setNegativeButton (android.R.string.no, okListener).create ().show ();
     }
     else
       ActivityCompat.requestPermissions (this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -311,7 +311,7 @@ public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
     }
   }
   @Override
-  public final void a (int positionPriv, float offset)
+  public final void onPageScrolled (int positionPriv, float offset, int positionOffsetPixels)
   {
     // Both the page at positionPriv and the next one can be visible during a drag, so both are set
     // to the current caption state without animation.
@@ -320,13 +320,13 @@ public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
   }
 
   @Override
-  public final void a (int positionPriv)
+  public final void onPageScrollStateChanged (int positionPriv)
   {
     // Ignore
   }
 
   @Override
-  public final void b (int positionPriv)
+  public final void onPageSelected (int positionPriv)
   {
     pager.pendingPageView = null;
     updateFragmentCaption (positionPriv, captionsVisible, false);
@@ -408,7 +408,7 @@ public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
       return;
     // On builds before API 9, unless the chooser is preferred, the asset stream goes straight to
     // WallpaperManager and no file is exported.
-    if (Build.VERSION.SDK_INT < 9 && WallpaperSupport.isChooserPreferred ( ) == false)
+    if (Build.VERSION.SDK_INT < 9 && WallpaperSupport.useChooser() == false)
     {
       String photoPath = getPhotoAssetPath (position);
       if (photoPath != "")
@@ -573,7 +573,7 @@ public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
     {
       captionsVisible = captionsAllowed;
     }
-    viewHelper = ImageCache.forContext (this);
+    viewHelper = ImageCache.getInstance (this);
     IntentFilter filter = new IntentFilter (Intent.ACTION_WALLPAPER_CHANGED);
     // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
     // receiver leaks or unregistering throws.
@@ -595,7 +595,7 @@ public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
       if (position != -1)
         pager.setCurrentItem (position, false);
     }
-  AdLoader.load (this, (LinearLayout)findViewById (R.id.contentAdLayout), AdPlacement.content);
+  AdLoader.loadAd (this, (LinearLayout)findViewById (R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
   }
 
   @Override
@@ -606,7 +606,7 @@ public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
   @Override
   protected boolean isParentReachable ( )
   {
-    return parentChecker.check (this, "material");
+    return parentChecker.isReachable (this, "material");
   }
   @Override
   public String [ ] getParentClassNamesArray ( )
@@ -753,7 +753,7 @@ public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
     useIntentPosition = true;
     // Wallpaper actions are offered only when DeviceFeatures does not report wallpaper as
     // disabled.
-    wallpaperEnabled = DeviceFeatures.isWallpaperDisabled() == false;
+    wallpaperEnabled = DeviceFeatures.isWallpaperRestricted() == false;
     shareEnabled = true;
     captionsAllowed = true;
     wallpaperReceiver = new WallpaperChangeReceiver ( );

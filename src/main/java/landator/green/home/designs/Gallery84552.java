@@ -50,9 +50,9 @@ public class Gallery84552 extends AndromoActivity {
 	private int pendingItemId;
 	private int selectedIndex = -1;
 	/**
-	 * Setting the wallpaper is offered only on devices that are not tablets.
+	 * Setting the wallpaper is offered only on devices that allow setting a wallpaper.
 	 */
-	private boolean wallpaperEnabled = !DeviceFeatures.isTablet();
+	private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperRestricted();
 	private boolean shareEnabled = true;
 	private boolean wallpaperPending = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -113,7 +113,7 @@ public class Gallery84552 extends AndromoActivity {
 					// The tag marks the view as waiting for stringSrc. On a cache hit the image is
 					// set at once and the tag is cleared.
 					entry.thumbnail.setTag(stringSrc);
-					BitmapDrawable image = imageCache.get(stringSrc, task);
+					BitmapDrawable image = imageCache.getDrawable(stringSrc, task);
 					if (image != null) {
 						entry.thumbnail.setImageDrawable(image);
 						entry.thumbnail.setTag(null);
@@ -318,9 +318,9 @@ public class Gallery84552 extends AndromoActivity {
 
 	private void setWallpaper(int position) {
 		if (wallpaperEnabled) {
-			// On GINGERBREAD and later, or when WallpaperSupport reports a restriction, the photo
+			// On GINGERBREAD and later, or when some app takes images by ACTION_ATTACH_DATA, the photo
 			// is exported and offered to a "set as" chooser.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isRestricted()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.useChooser()) {
 				if (wallpaperEnabled) {
 					String photoFilePath = getPhotoPath(position);
 					if (photoFilePath != "") {
@@ -358,8 +358,8 @@ public class Gallery84552 extends AndromoActivity {
 							} catch (ActivityNotFoundException e) {
 								// With no handler for the chooser, this falls back to wallpaper
 								// settings, then to setting the wallpaper directly from the asset.
-								if (WallpaperSupport.canOpenSettings()) {
-									WallpaperSupport.openSettings(this);
+								if (WallpaperSupport.hasFallback()) {
+									WallpaperSupport.showFallback(this);
 								} else {
 									try {
 										setSystemWallpaper(photoFilePath);
@@ -522,7 +522,7 @@ public class Gallery84552 extends AndromoActivity {
 
 		// The column setting is resolved from the theme only while it still holds -1.
 		if (columnCountSetting == -1) {
-			columnCountSetting = ThemeResolver.getColumnCount(this);
+			columnCountSetting = ThemeResolver.getThemeColor(this);
 		}
 		setToolbarTitle(R.string.Gallery84552_activity_title);
 		recyclerView = (RecyclerView)findViewById(R.id.recycler);
@@ -562,7 +562,7 @@ public class Gallery84552 extends AndromoActivity {
 		}
 
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, adLayout);
+		AdLoader.loadAd(this, adLayout);
 	}
 
 	@Override
@@ -666,7 +666,7 @@ public class Gallery84552 extends AndromoActivity {
 	
 	@Override
 	protected boolean isParentReachable() {
-		return helper.check(this, "material");
+		return helper.isReachable(this, "material");
 	}
 	
 	@Override

@@ -42,7 +42,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery84552_Content extends AndromoActivity implements ViewPager.e
+public class Gallery84552_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
   private static AndromoActivity.ParentChecker navigationHelper = new AndromoActivity.ParentChecker();
   int currentIndex = -1;
@@ -212,7 +212,7 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.e
             }
           }
         };
-        new android.support.v7.app.c.a(this).b(msg).a(listener).b(listener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.yes, listener).setNegativeButton(android.R.string.no, listener).create().show();
       }
       else {
           ActivityCompat.requestPermissions(this, 
@@ -402,13 +402,13 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.e
       }
   }
 
-  public void a(int position)
+  public void onPageScrollStateChanged(int position)
   {
   }
 
-  public void b(int position)
+  public void onPageSelected(int position)
   {
-    this.pager.n = null;
+    this.pager.pendingPageView = null;
     applyCaptionState(position, this.captionsVisible, false);
 
   }
@@ -416,7 +416,7 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.e
   /**
    * position + 1 can be past the last page. applyCaptionState skips it.
    */
-  public void a(int position, float offset)
+  public void onPageScrolled(int position, float offset, int positionOffsetPixels)
   {
     applyCaptionState(position, this.captionsVisible, false);
     applyCaptionState(position + 1, this.captionsVisible, false);
@@ -455,12 +455,12 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.e
       }
 
       if (index != -1) {
-        this.pager.a(index, false);
+        this.pager.setCurrentItem(index, false);
       }
     }
 
     LinearLayout cal = (LinearLayout)findViewById(R.id.contentAdLayout);
-    AdLoader.load(this, cal, AdConfig.AdPlacement.CONTENT);
+    AdLoader.loadAd(this, cal, AdConfig.AdPlacement.CONTENT);
   }
 
   protected void onPause()

@@ -280,7 +280,7 @@ public class Gallery84553 extends AndromoActivity {
             permissionRequestCode = 2;
             pendingItemId = itemId;
 
-            if (android.support.v4.content.a_2.checkSelfPermission(this,
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
               // asking write storage permission
@@ -306,11 +306,11 @@ public class Gallery84553 extends AndromoActivity {
                     }
                   }
                 };
-                new android.support.v7.app.c.a(Gallery84553.this)
-                    .b(permissionString)
-                    .a(listener)
-                    .b(listener)
-                    .a()
+                new android.support.v7.app.AlertDialog.Builder(Gallery84553.this)
+                    .setMessage(permissionString)
+                    .setPositiveButton(android.R.string.yes, listener)
+                    .setNegativeButton(android.R.string.no, listener)
+                    .create()
                     .show();
               } else {
                 // first time for this permission ask without the
@@ -411,7 +411,7 @@ public class Gallery84553 extends AndromoActivity {
     }
 
     // Load the content ad into its layout
-    AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -501,7 +501,7 @@ public class Gallery84553 extends AndromoActivity {
 
     // On old devices without a chooser, set the wallpaper directly
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-        && !WallpaperSupport.hasChooser()) {
+        && !WallpaperSupport.useChooser()) {
       uriStr = getPhotoPath(assetIndex);
       if ("" != uriStr) {
         try {
@@ -581,7 +581,7 @@ public class Gallery84553 extends AndromoActivity {
             // Fallback order: chooser, then the WallpaperSupport fallback, then WallpaperManager
             // directly from the asset.
             if (WallpaperSupport.hasFallback()) {
-              WallpaperSupport.openFallback(Gallery84553.this);
+              WallpaperSupport.showFallback(Gallery84553.this);
             } else {
               /*
                * The last resort is to use the built-in Android

@@ -51,7 +51,7 @@ import java.util.Map;
  * share a photo or set it as the device's wallpaper.
  */
 public class Gallery84553_Content extends AndromoActivity
-		implements ViewPager.e {
+		implements ViewPager.OnPageChangeListener {
 	
 	private static AndromoActivity.ParentChecker themeHelper = new AndromoActivity.ParentChecker();
 	
@@ -249,10 +249,10 @@ public class Gallery84553_Content extends AndromoActivity
 					}
 				};
 				final AlertDialog dialog = new AlertDialog.Builder(this)
-						.b(message)
-						.a(listener)
-						.b(listener)
-						.a();
+						.setMessage(message)
+						.setPositiveButton(android.R.string.yes, listener)
+						.setNegativeButton(android.R.string.no, listener)
+						.create();
 				
 				dialog.show();
 				
@@ -279,7 +279,7 @@ public class Gallery84553_Content extends AndromoActivity
 			// attached.
 			PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
 			if (fragment != null) {
-				fragment.setCaptionVisibility(visible, animate);
+				fragment.setCaptionVisible(visible, animate);
 			}
 		}
 	}
@@ -401,7 +401,7 @@ public class Gallery84553_Content extends AndromoActivity
 		if (wallpaperEnabled) {
 			// Before Gingerbread, unless a chooser is preferred, the asset is streamed straight to
 			// WallpaperManager without exporting, so external storage is not touched.
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useChooser()) {
 				// set the wallpaper straight from the asset
 				String str = getPhotoAssetPath(index); // returns path or empty String ("")
 				if (str != "") {
@@ -478,8 +478,8 @@ public class Gallery84553_Content extends AndromoActivity
 						try {
 							startActivity(chooser);
 						} catch (ActivityNotFoundException e) {
-							if (WallpaperSupport.hasFallbackHandler()) {
-								WallpaperSupport.runFallbackHandler(this);
+							if (WallpaperSupport.hasFallback()) {
+								WallpaperSupport.showFallback(this);
 							} else {
 								// set the wallpaper straight from the asset
 								try {
@@ -614,7 +614,7 @@ public class Gallery84553_Content extends AndromoActivity
 				initialPosition = extras.getInt("index_position", -1);
 			}
 			if (initialPosition != -1) {
-				pager.a(initialPosition, false);
+				pager.setCurrentItem(initialPosition, false);
 			}
 		}
 		
@@ -668,10 +668,10 @@ public class Gallery84553_Content extends AndromoActivity
 	}
 	
 	/*
-	 * Implementation of ViewPager$e:
+	 * Implementation of ViewPager.OnPageChangeListener:
 	 */
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Updates the page at position and the page after it; the second index can be one past the
 		// last page.
 		updateFragmentCaptions(position, captionsVisible, false);
@@ -679,17 +679,17 @@ public class Gallery84553_Content extends AndromoActivity
 	}
 	
 	@Override
-	public final void b(int position) {
-		pager.n = null;
+	public final void onPageSelected(int position) {
+		pager.pendingPageView = null;
 		updateFragmentCaptions(position, captionsVisible, false);
 	}
 	
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 		// unused
 	}
 	/*
-	 * End "ViewPager$e" protocol implementation.
+	 * End ViewPager.OnPageChangeListener protocol implementation.
 	 */
 	
 	@Override
@@ -757,7 +757,7 @@ public class Gallery84553_Content extends AndromoActivity
 		    		Fragment _f = ref != null ? ref.get() : null;
 					PhotoViewerFragment f = _f == null ? null : (PhotoViewerFragment) _f;
 		    		if (i != currentIndex && f != null) {
-		    			f.setCaptionVisibility(captionsVisible, false);
+		    			f.setCaptionVisible(captionsVisible, false);
 		    		}
 		    	}
 		    	result = true;

@@ -55,7 +55,7 @@ public class Gallery84554 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.check(this, "material");
+		return activityHelper.isReachable(this, "material");
 	}
 
 	// layout types
@@ -72,7 +72,7 @@ public class Gallery84554 extends AndromoActivity {
 
     private int pendingIndex = -1;
     // wallpaper support
-    private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
@@ -124,7 +124,7 @@ public class Gallery84554 extends AndromoActivity {
                 // The tag is set to the file name before the cache lookup and cleared only on a
                 // cache hit. A non-null tag therefore means this view still waits for that file.
                 thumbnailHolder.thumbnail.setTag(imageFileName);
-                BitmapDrawable bitmap = this.imageCache.get(imageFileName, imageTask);
+                BitmapDrawable bitmap = this.imageCache.getDrawable(imageFileName, imageTask);
                 if (bitmap != null) {
                    thumbnailHolder.thumbnail.setImageDrawable(bitmap);
                    thumbnailHolder.thumbnail.setTag(null);
@@ -351,7 +351,7 @@ public class Gallery84554 extends AndromoActivity {
 
 		// apply wallpaper
        	if (wallpaperEnabled) {
-       		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isUnavailable()) {
+       		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useChooser()) {
            		String filename = getAssetPath(position);
            		if (filename != "") {
                		try {
@@ -402,8 +402,8 @@ public class Gallery84554 extends AndromoActivity {
 							try {
 					           	startActivity(chooser);
 							} catch (ActivityNotFoundException ex) {
-		                    	if (WallpaperSupport.hasChooser()) {
-		                    		WallpaperSupport.openChooser(this);
+		                    	if (WallpaperSupport.hasFallback()) {
+		                    		WallpaperSupport.showFallback(this);
 		                    	} else {
 				            		try {
 				                       	if (filename != "") {
@@ -509,8 +509,8 @@ public class Gallery84554 extends AndromoActivity {
            							}
            						}
            					};
-                			new android.support.v7.app.c.a(this).b(message) 
-                			     .a(listener).b(listener).a().show();
+                			new android.support.v7.app.AlertDialog.Builder(this).setMessage(message) 
+                			     .setPositiveButton(android.R.string.yes, listener).setNegativeButton(android.R.string.no, listener).create().show();
            				} else { 
 							ActivityCompat.requestPermissions(Gallery84554.this,
 									new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
@@ -574,7 +574,7 @@ public class Gallery84554 extends AndromoActivity {
         
     	// The window color is taken from the theme only while it still holds the white default.
     	if (windowColor == Color.WHITE) {
-    		windowColor = ThemeResolver.getWindowColor(this);
+    		windowColor = ThemeResolver.getThemeColor(this);
     	}
                  
         setToolbarTitle(R.string.Gallery84554_activity_title);
@@ -619,7 +619,7 @@ public class Gallery84554 extends AndromoActivity {
 
         // initialize ad layout
        	LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-       	AdLoader.load(this, contentAdLayout);
+       	AdLoader.loadAd(this, contentAdLayout);
      }
 
     /**

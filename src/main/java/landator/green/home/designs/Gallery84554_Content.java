@@ -46,12 +46,12 @@ import java.util.Map;
  * toggling, sharing and set-as-wallpaper. Caption visibility survives recreation under the bundle
  * key "CaptionState".
  */
-public class Gallery84554_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84554_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     PhotoPagerAdapter adapter;
     PhotoViewPager pager;
     int selectedIndex = -1;
     private boolean useIntentIndex = true;
-    private boolean canSetWallpaper = !DeviceFeatures.disallowsWallpaper();
+    private boolean canSetWallpaper = !DeviceFeatures.isWallpaperRestricted();
     private boolean canShare = true;
     private boolean captionsEnabledByDefault = true;
     private static AndromoActivity.ParentChecker themeHelper = new AndromoActivity.ParentChecker();
@@ -272,7 +272,7 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.e
                         }
                     }
                 };
-                (new android.support.v7.app.c.a(this)).b(message).a(listener).b(listener).a().show();
+                (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.yes, listener).setNegativeButton(android.R.string.no, listener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
             }
@@ -385,7 +385,7 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.e
         if (this.canSetWallpaper) {
             String assetPath;
             InputStream stream;
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSupported()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.useChooser()) {
                 assetPath = this.getAssetPath(position);
                 if (assetPath != "") {
                     try {
@@ -482,22 +482,22 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.e
      * Reapplies the caption state to the page at position and to the one after it.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         this.refreshFragment(position, this.captionsShown, false);
         this.refreshFragment(position + 1, this.captionsShown, false);
     }
 
     /**
-     * Clears pager.trackedItem, then reapplies the caption state to the page at position.
+     * Clears pager.pendingPageView, then reapplies the caption state to the page at position.
      */
     @Override
-    public final void b(int position) {
-        this.pager.trackedItem = null;
+    public final void onPageSelected(int position) {
+        this.pager.pendingPageView = null;
         this.refreshFragment(position, this.captionsShown, false);
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     public String[] getParentClassNamesArray() {
@@ -581,11 +581,11 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.e
 
             // A missing extra or -1 leaves the pager at the page setAdapter chose.
             if (startIndex != -1) {
-                this.pager.a(startIndex, false);
+                this.pager.setCurrentItem(startIndex, false);
             }
         }
 
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 
     }
 
