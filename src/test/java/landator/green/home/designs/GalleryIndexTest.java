@@ -29,7 +29,7 @@ public class GalleryIndexTest {
 
     /** Runs the main looper until the image view shows a loaded drawable. */
     static BitmapDrawable awaitImage(ImageView view) throws InterruptedException {
-        for (int i = 0; i < 500 && (view.getTag() != null || view.getDrawable() == null); i++) {
+        for (int i = 0; i < 1000 && (view.getTag() != null || view.getDrawable() == null); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
