@@ -132,7 +132,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         // We want to launch the corresponding activity
         Intent notificationIntent;
         if (url == null || url.equals(""))
-            notificationIntent = new Intent();
+            notificationIntent = ThemeResolver.createMainIntent(context);
         else {
             // A url with no scheme, such as a bare path, skips the andromo branch and goes to
             // ACTION_VIEW.

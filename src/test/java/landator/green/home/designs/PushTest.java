@@ -2,7 +2,6 @@ package landator.green.home.designs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,10 +93,9 @@ public class PushTest {
         assertEquals(Uri.parse("https://localhost/designs"), web.getData());
         assertTrue(web.hasCategory(Intent.CATEGORY_BROWSABLE));
 
-        Intent bare = opens(receive("t", "m", null));
-        assertNull(bare.getAction());
-        assertNull(bare.getComponent());
-        assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP, bare.getFlags());
+        Intent noUrl = opens(receive("t", "m", null));
+        assertEquals(MainActivity.class.getName(), noUrl.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP, noUrl.getFlags());
     }
 
     @Test
