@@ -505,10 +505,14 @@ public class Gallery84549_Content extends AndromoActivity implements ViewPager.O
                         // and to MediaStore.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outFileUri));
                         return outFileUri;
-                    } catch (IOException ioe) { ioe.printStackTrace(); }
+                    } catch (IOException ioe) {
+                        ioe.printStackTrace();
+                        outFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    }
                 }
-                // When the copy fails, the planned Uri is still returned, so the file may not
-                // exist. setAsWallpaper checks exists() before inserting it into MediaStore.
+                // When the copy fails, the partial file is deleted and the planned Uri is still
+                // returned. setAsWallpaper checks exists() before inserting it into MediaStore.
                 return outFileUri;
             }
         }
@@ -548,6 +552,7 @@ public class Gallery84549_Content extends AndromoActivity implements ViewPager.O
                             values.put(MediaStore.Images.Media.DATA, fullPath);
                             imgUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (c != null) c.close();
                         if (imgUri != null) {
                             // The Uri is attached with a generic image type so any app that
                             // accepts images can be picked.
@@ -570,7 +575,7 @@ public class Gallery84549_Content extends AndromoActivity implements ViewPager.O
                                             // that setStream triggers finds it set.
                                             wallpaperPending = true;
                                             InputStream in = getResources().getAssets().open(path);
-                                            WallpaperManager.getInstance(this).setStream(in);
+                                            try { WallpaperManager.getInstance(this).setStream(in); } finally { in.close(); }
                                         }
                                     } catch (IOException ioe) {
                                         // The flag is reset on failure so a later wallpaper change
@@ -592,7 +597,7 @@ public class Gallery84549_Content extends AndromoActivity implements ViewPager.O
                         // reason as the fallback above.
                         wallpaperPending = true;
                         InputStream in = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(in);
+                        try { WallpaperManager.getInstance(this).setStream(in); } finally { in.close(); }
                     } catch (IOException ioe) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -568,7 +568,7 @@ public class Gallery84550_Content extends AndromoActivity
                         try {
     					    // openFd only works for assets stored uncompressed in the package.
     					    // Otherwise it throws an IOException, which is caught below, and the
-    					    // URI is still returned.
+    					    // URI is still returned after the partial file is deleted.
     					    final AssetFileDescriptor pfd = getResources()
     							    .getAssets().openFd(photoUrl);
 							copyAssetToFile(pfd, newFile);
@@ -578,6 +578,8 @@ public class Gallery84550_Content extends AndromoActivity
 					        sendBroadcast(mediaScanIntent);
 						} catch (IOException e) {
 							e.printStackTrace();
+							newFile.delete();
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 						}
                 }
                 return newFileUri;
@@ -785,6 +787,9 @@ public class Gallery84550_Content extends AndromoActivity
                             contentUri = cr.insert(MediaStore.Images.
                                     Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (wallpaperCursor != null) {
+                            wallpaperCursor.close();
+                        }
                        
                         if (contentUri != null) {
                             final Intent attachIntent = new Intent(
@@ -818,8 +823,12 @@ public class Gallery84550_Content extends AndromoActivity
 		                                        final InputStream wallpaperStream = 
 		                                                getResources().getAssets().
 		                                                open(wallpaperPath);
-		                                        WallpaperManager.getInstance(this).
-		                                                setStream(wallpaperStream);
+		                                        try {
+		                                            WallpaperManager.getInstance(this).
+		                                                    setStream(wallpaperStream);
+		                                        } finally {
+		                                            wallpaperStream.close();
+		                                        }
 		                                    } catch (final IOException ioe) {
 		                                        wallpaperPending = false;
 		                                        Toast.makeText(this, 
@@ -843,8 +852,12 @@ public class Gallery84550_Content extends AndromoActivity
                         final InputStream wallpaperStream = 
                                 getResources().getAssets().
                                 open(wallpaperPath);
-                        WallpaperManager.getInstance(this).
-                                setStream(wallpaperStream);
+                        try {
+                            WallpaperManager.getInstance(this).
+                                    setStream(wallpaperStream);
+                        } finally {
+                            wallpaperStream.close();
+                        }
                     } catch (final IOException ioe) {
                         wallpaperPending = false;
                         Toast.makeText(this, 

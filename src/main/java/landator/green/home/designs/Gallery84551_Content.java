@@ -129,6 +129,8 @@ private Uri exportPhoto (int photoIndex, boolean isWallpaperExport)
         catch (IOException e)
         {
           e.printStackTrace ();
+          destFile.delete ();
+          Toast.makeText (this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show ( );
         }
       }
     }
@@ -419,7 +421,14 @@ public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
           // triggers produces the success toast.
           wallpaperPending = true;
           InputStream wallpaperStream = getResources ( ).getAssets ( ).open (photoPath);
-          WallpaperManager.getInstance (this).setStream (wallpaperStream);
+          try
+          {
+            WallpaperManager.getInstance (this).setStream (wallpaperStream);
+          }
+          finally
+          {
+            wallpaperStream.close ( );
+          }
         }
         catch (IOException e1)
         {
@@ -455,6 +464,8 @@ public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
             values.put (MediaStore.Images.Media.DATA, fileName);
             resultUri = getContentResolver ( ).insert (MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
           }
+          if (c != null)
+            c.close ( );
 
           if (resultUri != null)
           {
@@ -483,7 +494,14 @@ public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
                     {
                       wallpaperPending = true;
                       InputStream wallpaperStream = getResources ( ).getAssets ( ).open (photoPath);
-                      WallpaperManager.getInstance (this).setStream (wallpaperStream);
+                      try
+                      {
+                        WallpaperManager.getInstance (this).setStream (wallpaperStream);
+                      }
+                      finally
+                      {
+                        wallpaperStream.close ( );
+                      }
                     }
                     catch (IOException e)
                     {

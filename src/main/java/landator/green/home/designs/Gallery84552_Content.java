@@ -138,6 +138,8 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.O
           }
           catch (IOException e) {
             e.printStackTrace();
+            outputFile.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
 
         }
@@ -375,7 +377,11 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.O
                                               // success toast.
                                               this.wallpaperPending = true;
                                               InputStream inputStream = getResources().getAssets().open(photoPath);
-                                              WallpaperManager.getInstance(this).setStream(inputStream);
+                                              try {
+                                                  WallpaperManager.getInstance(this).setStream(inputStream);
+                                              } finally {
+                                                  inputStream.close();
+                                              }
                                           } catch (IOException ioException) {
                                               this.wallpaperPending = false;
                                               // Duration 1 is Toast.LENGTH_LONG.
@@ -393,7 +399,11 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.O
                   try {
                       this.wallpaperPending = true;
                       InputStream inputStream = getResources().getAssets().open(photoPath);
-                      WallpaperManager.getInstance(this).setStream(inputStream);
+                      try {
+                          WallpaperManager.getInstance(this).setStream(inputStream);
+                      } finally {
+                          inputStream.close();
+                      }
                   } catch (IOException ioException) {
                       this.wallpaperPending = false;
                       Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();

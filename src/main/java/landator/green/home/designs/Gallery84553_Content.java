@@ -183,6 +183,8 @@ public class Gallery84553_Content extends AndromoActivity
 						
 					} catch (IOException e) {
 						e.printStackTrace();
+						file.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 					
 				}
@@ -411,7 +413,11 @@ public class Gallery84553_Content extends AndromoActivity
 						// unrelated change shows no success toast.
 						wallpaperSetPending = true;
 						InputStream is = getResources().getAssets().open(str);
-						WallpaperManager.getInstance(this).setStream(is);
+						try {
+							WallpaperManager.getInstance(this).setStream(is);
+						} finally {
+							is.close();
+						}
 					} catch (IOException ee) {
 						wallpaperSetPending = false;
 						Toast.makeText(this,
@@ -458,6 +464,9 @@ public class Gallery84553_Content extends AndromoActivity
 							path = imageUri;
 						}
 					}
+					if (cur != null) {
+						cur.close();
+					}
 				}
 				// hand the image off to the OS via a "set-as" intent
 				if (path != null) {
@@ -489,7 +498,11 @@ public class Gallery84553_Content extends AndromoActivity
 											wallpaperSetPending = true;
 											InputStream is = getResources().getAssets().open(str);
 											WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-											wallpaperManager.setStream(is);
+											try {
+												wallpaperManager.setStream(is);
+											} finally {
+												is.close();
+											}
 										} catch (IOException ee) {
 											wallpaperSetPending = false;
 											Toast.makeText(this,

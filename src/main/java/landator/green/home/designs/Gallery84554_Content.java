@@ -223,8 +223,11 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.O
                         // it.
                         this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
                     } catch (IOException e) {
-                        // A copy failure is only logged; the target Uri is still returned.
+                        // On a copy failure the partial file is deleted and the failure shown;
+                        // the target Uri is still returned.
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -393,7 +396,11 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.O
                         // and reset on failure so a later unrelated change shows no toast.
                         this.wallpaperPending = true;
                         stream = this.getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                     } catch (IOException e) {
                         this.wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
@@ -424,6 +431,9 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.O
                             contentUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     if (contentUri != null) {
                         Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
@@ -445,7 +455,11 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.O
                                         try {
                                             this.wallpaperPending = true;
                                             stream = this.getResources().getAssets().open(assetPath);
-                                            WallpaperManager.getInstance(this).setStream(stream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(stream);
+                                            } finally {
+                                                stream.close();
+                                            }
                                         } catch (IOException ioException) {
                                             this.wallpaperPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
