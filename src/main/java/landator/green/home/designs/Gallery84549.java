@@ -395,6 +395,8 @@ public class Gallery84549 extends AndromoActivity {
                         this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        target.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -514,6 +516,9 @@ public class Gallery84549 extends AndromoActivity {
                                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
                         }
+                        if (cur != null) {
+                            cur.close();
+                        }
                         if (contentUri != null) {
                             // Apply as a wallpaper using the Intent method.
                             final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -540,7 +545,11 @@ public class Gallery84549 extends AndromoActivity {
                                                     photoPath);
                                             WallpaperManager m = WallpaperManager
                                                     .getInstance(this);
-                                            m.setStream(bitmapStream);
+                                            try {
+                                                m.setStream(bitmapStream);
+                                            } finally {
+                                                bitmapStream.close();
+                                            }
                                         }
                                     } catch (IOException ex) {
                                         wallpaperPending = false;
@@ -566,7 +575,11 @@ public class Gallery84549 extends AndromoActivity {
                         wallpaperPending = true;
                         bitmapStream = this.getResources().getAssets().open(photoPath);
                         WallpaperManager m = WallpaperManager.getInstance(this);
-                        m.setStream(bitmapStream);
+                        try {
+                            m.setStream(bitmapStream);
+                        } finally {
+                            bitmapStream.close();
+                        }
                     }
                 } catch (IOException ex) {
                     wallpaperPending = false;

@@ -264,13 +264,16 @@ public class Gallery84550 extends AndromoActivity {
 		 	         	sendBroadcast(new Intent (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dest));
 	    			} catch (IOException e) {
 	    	 	         	e.printStackTrace();
+	    	 	         	destFile.delete();
+	    	 	         	Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 	    			}
 					
 				}
  	    	}
     	}
-    	// dest is set before the copy and still returned if the copy throws, so a non-null result
-    	// does not prove the file exists. It is null when the asset path is empty.
+    	// dest is set before the copy and still returned if the copy throws (the partial file is
+    	// deleted), so a non-null result does not prove the file exists. It is null when the asset
+    	// path is empty.
     	return dest;
     }
     private String getAssetPath(int position)
@@ -370,7 +373,7 @@ public class Gallery84550 extends AndromoActivity {
 	        
  	        		try {
  	        			InputStream input = getResources().getAssets().open(assetPath);
- 	        			WallpaperManager.getInstance(this).setStream(input);
+ 	        			try { WallpaperManager.getInstance(this).setStream(input); } finally { input.close(); }
  	        		} catch (IOException e) {
  	        			wallpaperChangePending = false;
  	        			Toast.makeText(this, R.string.failed_to_set_wallpaper,  Toast.LENGTH_LONG).show();
@@ -411,6 +414,7 @@ public class Gallery84550 extends AndromoActivity {
 		        			   values.put(MediaStore.Images.ImageColumns.DATA, imagePath);
 		        			   image = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		        			}
+		        			if (cursor != null) cursor.close();
 		        		
 			        	if (image != null) {
 		                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -438,7 +442,7 @@ public class Gallery84550 extends AndromoActivity {
 				        		    			wallpaperChangePending = true;
 
 				        		    			InputStream input2 = getResources().getAssets().open(assetPath);
-				        		    			WallpaperManager.getInstance(this).setStream(input2);
+				        		    			try { WallpaperManager.getInstance(this).setStream(input2); } finally { input2.close(); }
 				        		    		}
 				        		    	} catch (IOException e2) {
 				        		    		wallpaperChangePending = false;

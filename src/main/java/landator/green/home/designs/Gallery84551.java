@@ -141,6 +141,8 @@ public class Gallery84551 extends AndromoActivity {
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outputFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -250,6 +252,9 @@ public class Gallery84551 extends AndromoActivity {
                             values.put(MediaStore.Images.Media.DATA, path);
                             wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         } 
+                        if(cursor != null) {
+                            cursor.close();
+                        }
                     
                         if(wallpaperUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -277,7 +282,11 @@ public class Gallery84551 extends AndromoActivity {
                                                 // only the failure toast.
                                                 wallpaperPending = true;
                                                 InputStream is = getResources().getAssets().open(assetPath);
-                                                WallpaperManager.getInstance(this).setStream(is);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(is);
+                                                } finally {
+                                                    is.close();
+                                                }
                                             } catch (IOException e1) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -297,7 +306,11 @@ public class Gallery84551 extends AndromoActivity {
                     try {
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(is);
+                        } finally {
+                            is.close();
+                        }
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

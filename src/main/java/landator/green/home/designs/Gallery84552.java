@@ -246,6 +246,8 @@ public class Gallery84552 extends AndromoActivity {
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
 					} catch (IOException e) {
 						e.printStackTrace();
+						targetFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				return result;
@@ -344,6 +346,9 @@ public class Gallery84552 extends AndromoActivity {
 							values.put(MediaStore.Images.ImageColumns.DATA, pictureFilePath);
 							uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 
 						if (uri != null) {
 							// ACTION_ATTACH_DATA with a MediaStore content uri lets the user pick
@@ -385,7 +390,11 @@ public class Gallery84552 extends AndromoActivity {
 				// be opened.
 				wallpaperPending = true;
 				InputStream inputStream = this.getResources().getAssets().open(photoFilePath);
-				WallpaperManager.getInstance(this).setStream(inputStream);
+				try {
+					WallpaperManager.getInstance(this).setStream(inputStream);
+				} finally {
+					inputStream.close();
+				}
 			} catch (IOException e) {
 				wallpaperPending = false;
 				Toast.makeText(Gallery84552.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -175,8 +175,8 @@ public class Gallery84553 extends AndromoActivity {
 
           if (outputFile != null) {
             try {
-              // An IOException here is only printed. The URI of the intended file is still
-              // returned, and the scan broadcast is skipped.
+              // On an IOException the partial file is deleted and the failure shown. The URI of
+              // the intended file is still returned, and the scan broadcast is skipped.
               copyAssetToFile(getResources().getAssets().openFd(uriStr), outputFile);
 
               // Notify the media scanner on our new file
@@ -185,6 +185,8 @@ public class Gallery84553 extends AndromoActivity {
               sendBroadcast(intent);
             } catch (final IOException e) {
               e.printStackTrace();
+              outputFile.delete();
+              Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
           }
         }
@@ -509,7 +511,11 @@ public class Gallery84553 extends AndromoActivity {
           // success toast. It is cleared again if opening or setting fails.
           wallpaperSetPending = true;
           InputStream stream = getResources().getAssets().open(uriStr);
-          WallpaperManager.getInstance(this).setStream(stream);
+          try {
+            WallpaperManager.getInstance(this).setStream(stream);
+          } finally {
+            stream.close();
+          }
         } catch (final IOException e) {
           wallpaperSetPending = false;
           Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -562,6 +568,9 @@ public class Gallery84553 extends AndromoActivity {
           url = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
         }
+        if (cursor != null) {
+          cursor.close();
+        }
 
         if (url != null) {
           Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -593,7 +602,11 @@ public class Gallery84553 extends AndromoActivity {
                     wallpaperSetPending = true;
                     InputStream stream = getResources().getAssets()
                         .open(uriStr);
-                    WallpaperManager.getInstance(this).setStream(stream);
+                    try {
+                      WallpaperManager.getInstance(this).setStream(stream);
+                    } finally {
+                      stream.close();
+                    }
                   } catch (final IOException ex) {
                     wallpaperSetPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

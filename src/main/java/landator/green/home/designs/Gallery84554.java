@@ -273,6 +273,8 @@ public class Gallery84554 extends AndromoActivity {
 							sendBroadcast(mediaScanIntent); // Gives a note to the media scanning service
 						} catch (IOException e) {
 							e.printStackTrace();
+							file.delete();
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 						}
 					}
 	           	}       	
@@ -360,7 +362,11 @@ public class Gallery84554 extends AndromoActivity {
                			// fails.
                			wallpaperPending = true;
                			InputStream is = getResources().getAssets().open(filename);
-               			WallpaperManager.getInstance(this).setStream(is);
+               			try {
+               				WallpaperManager.getInstance(this).setStream(is);
+               			} finally {
+               				is.close();
+               			}
                		} catch (IOException ex) {
                			wallpaperPending = false;
                			Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -390,6 +396,9 @@ public class Gallery84554 extends AndromoActivity {
         	                    contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         	                }
         	            }
+        	            if (c != null) {
+        	                c.close();
+        	            }
 	                    if(contentUri != null) {	                	
 	        	            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 	        				intent.setDataAndType(contentUri, "image/*");
@@ -410,7 +419,11 @@ public class Gallery84554 extends AndromoActivity {
 					                       	try {
 					                       		wallpaperPending = true;
 					                       		InputStream is = getResources().getAssets().open(filename);
-					                       		WallpaperManager.getInstance(this).setStream(is);
+					                       		try {
+					                       			WallpaperManager.getInstance(this).setStream(is);
+					                       		} finally {
+					                       			is.close();
+					                       		}
 					                       	} catch (IOException exception) {
 					                       		wallpaperPending = false;
 					                       		Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
