@@ -45,7 +45,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class Gallery84549 extends AndromoActivity {
-    private static AndromoActivity.ParentChecker sharedHelper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
     PhotoAdapter adapter;
@@ -164,7 +164,7 @@ public class Gallery84549 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return sharedHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override

@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery84549_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
-    private static AndromoActivity.ParentChecker themeHelper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     int lastPosition = -1;
     private PhotoViewPager pager;
@@ -76,7 +76,7 @@ public class Gallery84549_Content extends AndromoActivity implements ViewPager.O
 
     private boolean captionsVisible = captionsEnabledByDefault;
 
-    private ImageCache analyticsTracker = null;
+    private ImageCache imageCache = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -91,7 +91,7 @@ public class Gallery84549_Content extends AndromoActivity implements ViewPager.O
         } else {
             captionsVisible = captionsEnabledByDefault;
         }
-        analyticsTracker = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         /**
          * Listen for wallpaper changes to confirm a wallpaper
@@ -153,7 +153,7 @@ public class Gallery84549_Content extends AndromoActivity implements ViewPager.O
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -312,7 +312,7 @@ public class Gallery84549_Content extends AndromoActivity implements ViewPager.O
     }
 
     private final BroadcastReceiver wallpaperReceiver = new Gallery84549_Content.WallpaperSetReceiver();
-    private ExtraHelper wallpaperHelper = null;
+    private ExtraHelper extraHelper = null;
     private boolean wallpaperPending = false;
 
     private static void copyStream(AssetFileDescriptor assetFileDescriptor, File outFile) throws IOException {
@@ -559,11 +559,11 @@ public class Gallery84549_Content extends AndromoActivity implements ViewPager.O
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(imgUri, "image/*");
                             intent.putExtra("mimeType", "image/*");
-                            Intent choooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                            Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             // The chooser is started with FLAG_ACTIVITY_NEW_TASK set.
-                            choooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {
-                                startActivity(choooserIntent);
+                                startActivity(chooserIntent);
                             } catch (ActivityNotFoundException ignore) {
                                 // No app handles the intent: fall back to setting the wallpaper directly
                                 if (WallpaperSupport.hasFallback()) {
@@ -617,7 +617,7 @@ public class Gallery84549_Content extends AndromoActivity implements ViewPager.O
     }
 
     private void setFragmentCaptions(int index, boolean isVisible, boolean animated) {
-        // Out-of-range indexes are ignored, for example pos + 1 on the last page.
+        // Out-of-range indexes are ignored, for example position + 1 on the last page.
         if (index >= 0 && index < pagerAdapter.getCount()) {
             // This goes through the adapter's instantiateItem so the fragment is also recorded in
             // fragmentRefs.
@@ -629,17 +629,17 @@ public class Gallery84549_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public final void onPageScrollStateChanged(int pos) {}
+    public final void onPageScrollStateChanged(int state) {}
     @Override
-    public final void onPageScrolled(int pos, float posOfst, int positionOffsetPixels) {
-        // Updates page pos and the page after it, without animation.
-        setFragmentCaptions(pos, captionsVisible, false);
-        setFragmentCaptions(pos + 1, captionsVisible, false);
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // Updates page position and the page after it, without animation.
+        setFragmentCaptions(position, captionsVisible, false);
+        setFragmentCaptions(position + 1, captionsVisible, false);
     }
     @Override
-    public final void onPageSelected(int pos) {
+    public final void onPageSelected(int position) {
         this.pager.pendingPageView = null;
-        setFragmentCaptions(pos, captionsVisible, false);
+        setFragmentCaptions(position, captionsVisible, false);
     }
 
     /**
@@ -669,7 +669,7 @@ public class Gallery84549_Content extends AndromoActivity implements ViewPager.O
                             String photoPath = "Gallery84549/gallery_582118_182190_84549/" + photoFiles[i];
                             // The current caption state is passed in when the fragment is created,
                             // so pages built after a toggle open in the matching state.
-                            f = PhotoViewerFragment.newInstance(photoPath, photoTitles[i], photoCaptions[i], captionsVisible, analyticsTracker);
+                            f = PhotoViewerFragment.newInstance(photoPath, photoTitles[i], photoCaptions[i], captionsVisible, imageCache);
                         }
                     }
                 }

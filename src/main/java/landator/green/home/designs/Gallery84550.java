@@ -51,7 +51,7 @@ public class Gallery84550 extends AndromoActivity {
 	protected RecyclerView.LayoutManager layoutManager;
 	int permissionRequestCode;
     private int pendingPosition;
-	int themeStyle = -1;
+	int themeColor = -1;
     private int pendingIndex = -1; 
     /**
      * On devices without wallpaper support, the wallpaper menu entry and both wallpaper paths are
@@ -69,7 +69,7 @@ public class Gallery84550 extends AndromoActivity {
     {
         private final LayoutInflater inflater;
         private Context context;
-        private ImageCache themeTag = null;
+        private ImageCache imageCache = null;
     	/**
     	 * Thumbnails come from the index-files array, while saving and sharing use the photo-files
     	 * array through getAssetPath. Both arrays are read with the same position, so they must
@@ -84,7 +84,7 @@ public class Gallery84550 extends AndromoActivity {
             context = c;
             
             inflater = LayoutInflater.from(c);
-            themeTag = ImageCache.getInstance(c);
+            imageCache = ImageCache.getInstance(c);
         }
 
         @Override
@@ -104,7 +104,7 @@ public class Gallery84550 extends AndromoActivity {
 					ImageLoadTask task = new ImageLoadTask(photoHolder.thumbnailView, thumbnailImage);
 					// Note the tag
 					photoHolder.thumbnailView.setTag(thumbnailImage);
-					BitmapDrawable result = themeTag.getDrawable(thumbnailImage, task);
+					BitmapDrawable result = imageCache.getDrawable(thumbnailImage, task);
 					if (result != null) {
 						photoHolder.thumbnailView.setImageDrawable(result);
 						photoHolder.thumbnailView.setTag(null);
@@ -114,7 +114,7 @@ public class Gallery84550 extends AndromoActivity {
 		}
 		
 		@Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) 
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) 
         {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
@@ -528,8 +528,8 @@ public class Gallery84550 extends AndromoActivity {
         registerReceiver(wallpaperReceiver, intentFilter);
     	
     	// Determine which style should be used.
-		if (themeStyle == -1) {
-			themeStyle = ThemeResolver.getThemeColor(this);
+		if (themeColor == -1) {
+			themeColor = ThemeResolver.getThemeColor(this);
 		}
 		// Set the activity title
 		setToolbarTitle(R.string.Gallery84550_activity_title);

@@ -103,7 +103,7 @@ public class Gallery84550_Content extends AndromoActivity
 					fragment = PhotoViewerFragment.newInstance("Gallery84550/gallery_582118_182190_84550/" 
 							+ photoFiles[position],
 							photoTitles[position], captions[position],
-							captionsShown, captionHelper);
+							captionsShown, imageCache);
 				}
 			}
 			return fragment;
@@ -154,7 +154,7 @@ public class Gallery84550_Content extends AndromoActivity
 		}
 	}
 
-	private ExtraHelper dialogHelper = null;
+	private ExtraHelper extraHelper = null;
 	/** If a wallpaper has been set, but we're waiting for completion. */
 	private boolean wallpaperPending = false;
 	/** The permission request code. */
@@ -165,7 +165,7 @@ public class Gallery84550_Content extends AndromoActivity
 	 * Field initializers run in textual order, so captionsEnabled must stay declared above this
 	 * field or captionsShown would start as false.
 	 */
-	private ImageCache captionHelper = null;
+	private ImageCache imageCache = null;
     
 	public Gallery84550_Content() {
 		super();
@@ -281,7 +281,7 @@ public class Gallery84550_Content extends AndromoActivity
 			this.captionsShown = captionsEnabled;
 		}
 		
-        this.captionHelper = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
         
 		final IntentFilter wpFilter = 
 				new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);

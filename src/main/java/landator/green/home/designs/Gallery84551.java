@@ -51,7 +51,7 @@ public class Gallery84551 extends AndromoActivity {
     
     int permissionRequestCode;
     
-    int colorTheme = -1;
+    int themeColor = -1;
     
     private int selectedIndex = -1;
     
@@ -61,7 +61,7 @@ public class Gallery84551 extends AndromoActivity {
     
     private boolean shareEnabled = true;
     
-    private static AndromoActivity.ParentChecker activityHelper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
     
     private int thumbnailSize = 0;
     private int columnCount = 0;
@@ -365,7 +365,7 @@ public class Gallery84551 extends AndromoActivity {
     
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
     
     @Override
@@ -490,8 +490,8 @@ public class Gallery84551 extends AndromoActivity {
         registerReceiver(wallpaperReceiver, wallpaperFilter);
         
         // -1 marks a theme color that has not been resolved yet.
-        if (colorTheme == -1) {
-            colorTheme = ThemeResolver.getThemeColor(this);
+        if (themeColor == -1) {
+            themeColor = ThemeResolver.getThemeColor(this);
         }
         setToolbarTitle(R.string.Gallery84551_activity_title);
         
@@ -563,7 +563,7 @@ public class Gallery84551 extends AndromoActivity {
      */
     public final class PhotoAdapter extends RecyclerView.Adapter {
         private final LayoutInflater inflater;
-        private ImageCache imageLoader = null;
+        private ImageCache imageCache = null;
         private Context context;
         
         /**
@@ -629,7 +629,7 @@ public class Gallery84551 extends AndromoActivity {
             super();
             this.context = context;
             inflater = LayoutInflater.from(context);
-            this.imageLoader = ImageCache.getInstance(context);
+            this.imageCache = ImageCache.getInstance(context);
         }
 
         @Override
@@ -662,7 +662,7 @@ public class Gallery84551 extends AndromoActivity {
                 // cache returns the image at once.
                 photoHolder.thumbnail.setTag(photoFile);
                 BitmapDrawable image 
-                    = this.imageLoader.getDrawable(photoFile, itemTask);
+                    = this.imageCache.getDrawable(photoFile, itemTask);
 
                 if(image != null) {
                     photoHolder.thumbnail.setImageDrawable(image);

@@ -57,7 +57,7 @@ private final BroadcastReceiver wallpaperReceiver;
 private ExtraHelper extraHelper;
 private boolean wallpaperPending;
 private boolean captionsVisible;
-private ImageCache viewHelper;
+private ImageCache imageCache;
 private Uri exportPhoto (int photoIndex, boolean isWallpaperExport)
 {
   Uri result = null;
@@ -205,7 +205,7 @@ public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
   }
 
   @Override
-  public final Fragment getItem (int positionPriv)
+  public final Fragment getItem (int position)
   {
     PhotoViewerFragment photoFragment = null;
     String [ ] imageAssetPaths = null;
@@ -221,7 +221,7 @@ public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
   // Titles and captions are indexed with the same position as the files array, which alone sets
   // getCount. Each of them needs at least as many entries as the files array.
   if (imageAssetPaths != null && imageTitles != null && imageCaptions != null)
-    photoFragment = PhotoViewerFragment.newInstance ("Gallery84551/" + "gallery_582118_182190_84551" + "/" + imageAssetPaths [positionPriv], imageTitles [positionPriv], imageCaptions [positionPriv], captionsVisible, viewHelper);
+    photoFragment = PhotoViewerFragment.newInstance ("Gallery84551/" + "gallery_582118_182190_84551" + "/" + imageAssetPaths [position], imageTitles [position], imageCaptions [position], captionsVisible, imageCache);
   return photoFragment;
   }
   @Override
@@ -313,30 +313,30 @@ public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
     }
   }
   @Override
-  public final void onPageScrolled (int positionPriv, float offset, int positionOffsetPixels)
+  public final void onPageScrolled (int position, float offset, int positionOffsetPixels)
   {
-    // Both the page at positionPriv and the next one can be visible during a drag, so both are set
+    // Both the page at position and the next one can be visible during a drag, so both are set
     // to the current caption state without animation.
-    updateFragmentCaption (positionPriv, captionsVisible, false);
-    updateFragmentCaption (positionPriv + 1, captionsVisible, false);
+    updateFragmentCaption (position, captionsVisible, false);
+    updateFragmentCaption (position + 1, captionsVisible, false);
   }
 
   @Override
-  public final void onPageScrollStateChanged (int positionPriv)
+  public final void onPageScrollStateChanged (int state)
   {
     // Ignore
   }
 
   @Override
-  public final void onPageSelected (int positionPriv)
+  public final void onPageSelected (int position)
   {
     pager.pendingPageView = null;
-    updateFragmentCaption (positionPriv, captionsVisible, false);
+    updateFragmentCaption (position, captionsVisible, false);
   }
 
   private void updateFragmentCaption (int i, boolean state, boolean animate)
   {
-    // The bounds check also covers positionPriv + 1 on the last page. For a page that already
+    // The bounds check also covers position + 1 on the last page. For a page that already
     // exists, instantiateItem returns the existing fragment.
     if (i >= 0 && i < pagerAdapter.getCount ())
     {
@@ -591,7 +591,7 @@ public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
     {
       captionsVisible = captionsAllowed;
     }
-    viewHelper = ImageCache.getInstance (this);
+    imageCache = ImageCache.getInstance (this);
     IntentFilter filter = new IntentFilter (Intent.ACTION_WALLPAPER_CHANGED);
     // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
     // receiver leaks or unregistering throws.

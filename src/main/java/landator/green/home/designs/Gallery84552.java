@@ -65,8 +65,8 @@ public class Gallery84552 extends AndromoActivity {
 
 	int permissionRequestCode;
 
-	// -1 means the column count still has to be resolved from the theme
-	int columnCountSetting = -1;
+	// -1 means no theme colour has been resolved yet.
+	int themeColor = -1;
 	
 	protected RecyclerView.LayoutManager layoutManager;
 	protected RecyclerView recyclerView;
@@ -529,9 +529,9 @@ public class Gallery84552 extends AndromoActivity {
 		// paired.
 		registerReceiver(wallpaperReceiver, intentFilter);
 
-		// The column setting is resolved from the theme only while it still holds -1.
-		if (columnCountSetting == -1) {
-			columnCountSetting = ThemeResolver.getThemeColor(this);
+		// The theme colour is resolved only while it still holds -1.
+		if (themeColor == -1) {
+			themeColor = ThemeResolver.getThemeColor(this);
 		}
 		setToolbarTitle(R.string.Gallery84552_activity_title);
 		recyclerView = (RecyclerView)findViewById(R.id.recycler);
@@ -675,7 +675,7 @@ public class Gallery84552 extends AndromoActivity {
 	
 	@Override
 	protected boolean isParentReachable() {
-		return helper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 	
 	@Override
@@ -683,6 +683,6 @@ public class Gallery84552 extends AndromoActivity {
       return getResources().getStringArray(R.array.activity_000_classes);
     }
     
-	private static AndromoActivity.ParentChecker helper = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
 }

@@ -44,7 +44,7 @@ import java.util.Map;
 
 public class Gallery84552_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
-  private static AndromoActivity.ParentChecker navigationHelper = new AndromoActivity.ParentChecker();
+  private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
   int currentIndex = -1;
 
   private boolean restorePosition = true;
@@ -58,11 +58,11 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.O
 
   private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
 
-  private ExtraHelper sharedState = null;
+  private ExtraHelper extraHelper = null;
   private boolean wallpaperPending = false;
   PhotoPagerAdapter pagerAdapter;
   PhotoViewPager pager;
-  private ImageCache styleHelper = null;
+  private ImageCache imageCache = null;
 
   public Gallery84552_Content()
   {
@@ -412,7 +412,7 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.O
       }
   }
 
-  public void onPageScrollStateChanged(int position)
+  public void onPageScrollStateChanged(int state)
   {
   }
 
@@ -444,11 +444,11 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.O
     else {
       this.captionsVisible = this.captionsDefault;
     }
-    this.styleHelper = ImageCache.getInstance(this);
-    IntentFilter intent = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+    this.imageCache = ImageCache.getInstance(this);
+    IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
     // Registered here and unregistered in onDestroy. The two must stay paired or the receiver
     // leaks or unregister throws.
-    registerReceiver(this.wallpaperReceiver, intent);
+    registerReceiver(this.wallpaperReceiver, filter);
     this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
     this.pager = ((PhotoViewPager)findViewById(R.id.pager));
     // Unit 1 is COMPLEX_UNIT_DIP, so the margin is 20 dp. At density 2.0 that is 40 px.
@@ -469,8 +469,8 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.O
       }
     }
 
-    LinearLayout cal = (LinearLayout)findViewById(R.id.contentAdLayout);
-    AdLoader.loadAd(this, cal, AdConfig.AdPlacement.CONTENT);
+    LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+    AdLoader.loadAd(this, adLayout, AdConfig.AdPlacement.CONTENT);
   }
 
   protected void onPause()
@@ -618,7 +618,7 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.O
   }
 
   protected boolean isParentReachable() {
-    return navigationHelper.isReachable(this, "material");
+    return parentChecker.isReachable(this, "material");
   }
 
   protected boolean isDetailActivity() {
@@ -701,7 +701,7 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.O
           // Same asset prefix as getPhotoPath. The viewer and the export and share paths must
           // agree on it.
           String photoPath = "Gallery84552/gallery_582118_182190_84552/" + photoFiles[position];
-          return PhotoViewerFragment.newInstance(photoPath, photoTitles[position], photoCaptions[position], Gallery84552_Content.this.captionsVisible, Gallery84552_Content.this.styleHelper);
+          return PhotoViewerFragment.newInstance(photoPath, photoTitles[position], photoCaptions[position], Gallery84552_Content.this.captionsVisible, Gallery84552_Content.this.imageCache);
         }
       }
 

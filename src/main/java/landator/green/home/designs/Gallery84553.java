@@ -48,7 +48,7 @@ public class Gallery84553 extends AndromoActivity {
    * Holds an instance of AndromoActivity.ParentChecker to calculate
    * isParentReachable.
    */
-  private static ParentChecker helper = new ParentChecker();
+  private static ParentChecker parentChecker = new ParentChecker();
 
   private ThumbnailAdapter adapter;
 
@@ -555,9 +555,9 @@ public class Gallery84553 extends AndromoActivity {
            * The image is already in the MediaStore; build its content URI
            * from the _ID column.
            */
-          int ringtoneID = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+          int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
           url = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-              String.valueOf(ringtoneID));
+              String.valueOf(imageId));
         } else if (outputFile.exists()) {
           /*
            * The image is not in the MediaStore yet but the file exists, so
@@ -662,7 +662,7 @@ public class Gallery84553 extends AndromoActivity {
    */
   @Override
   protected boolean isParentReachable() {
-    return helper.isReachable(this, "material");
+    return parentChecker.isReachable(this, "material");
   }
 
   private final class WallpaperReceiver extends BroadcastReceiver {

@@ -53,7 +53,7 @@ import java.util.Map;
 public class Gallery84553_Content extends AndromoActivity
 		implements ViewPager.OnPageChangeListener {
 	
-	private static AndromoActivity.ParentChecker themeHelper = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 	
 	int currentIndex = -1;
 	
@@ -87,7 +87,7 @@ public class Gallery84553_Content extends AndromoActivity
 	 */
 	private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
 	
-	private ExtraHelper viewHelper = null;
+	private ExtraHelper extraHelper = null;
 	/**
 	 * Flag indicating that a wallpaper set operation is pending subject to
 	 * confirmation via a BroadcastReceiver event.
@@ -98,7 +98,7 @@ public class Gallery84553_Content extends AndromoActivity
 	 */
 	private boolean captionsVisible = captionsEnabledDefault;
 	
-	private ImageCache analyticsTracker = null;
+	private ImageCache imageCache = null;
 	
 	private Uri exportPhoto(int index, boolean asWallpaper) {
 		
@@ -350,9 +350,9 @@ public class Gallery84553_Content extends AndromoActivity
 				shareIntent = new Intent(Intent.ACTION_SEND);
 				// The declared type is always image/jpeg, whatever the asset's extension.
 				shareIntent.setType("image/jpeg");
-				String str = getPhotoAssetPath(photoIndex); // returns path or empty String ("")			
-				if (str != "") {
-					assetUri = Uri.parse("content://landator.green.home.designs.provider.FileAssetProvider/" + str);
+				String assetPath = getPhotoAssetPath(photoIndex); // returns path or empty String ("")			
+				if (assetPath != "") {
+					assetUri = Uri.parse("content://landator.green.home.designs.provider.FileAssetProvider/" + assetPath);
 					shareIntent.putExtra(Intent.EXTRA_STREAM, assetUri);
 				} else {
 					shareIntent = null;
@@ -405,14 +405,14 @@ public class Gallery84553_Content extends AndromoActivity
 			// WallpaperManager without exporting, so external storage is not touched.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useChooser()) {
 				// set the wallpaper straight from the asset
-				String str = getPhotoAssetPath(index); // returns path or empty String ("")
-				if (str != "") {
+				String assetPath = getPhotoAssetPath(index); // returns path or empty String ("")
+				if (assetPath != "") {
 					try {
 						// The flag is raised before setStream so the change broadcast it triggers
 						// is recognised as ours. It is lowered again on failure so a later
 						// unrelated change shows no success toast.
 						wallpaperSetPending = true;
-						InputStream is = getResources().getAssets().open(str);
+						InputStream is = getResources().getAssets().open(assetPath);
 						try {
 							WallpaperManager.getInstance(this).setStream(is);
 						} finally {
@@ -431,8 +431,8 @@ public class Gallery84553_Content extends AndromoActivity
 				Uri uri = null;
 				// export photo to external storage, ready for use as wallpaper
 				if (wallpaperEnabled) {
-					String str = getPhotoAssetPath(index); // returns path or empty String ("")			
-					if (str != "") {
+					String assetPath = getPhotoAssetPath(index); // returns path or empty String ("")			
+					if (assetPath != "") {
 						path = exportPhoto(index, wallpaperEnabled);
 					}
 				}
@@ -492,11 +492,11 @@ public class Gallery84553_Content extends AndromoActivity
 							} else {
 								// set the wallpaper straight from the asset
 								try {
-									String str = getPhotoAssetPath(index); // returns path or empty String ("")			
-									if (str != "") {
+									String assetPath = getPhotoAssetPath(index); // returns path or empty String ("")			
+									if (assetPath != "") {
 										try {
 											wallpaperSetPending = true;
-											InputStream is = getResources().getAssets().open(str);
+											InputStream is = getResources().getAssets().open(assetPath);
 											WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 											try {
 												wallpaperManager.setStream(is);
@@ -560,7 +560,7 @@ public class Gallery84553_Content extends AndromoActivity
 	 */
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 	
 	/*
@@ -597,13 +597,13 @@ public class Gallery84553_Content extends AndromoActivity
 		}
 		
 		// obtain the image cache passed to each photo fragment
-		analyticsTracker = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 		
 		// register the wallpaper-change receiver
-		IntentFilter wallpaperChangeIntent = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+		IntentFilter wallpaperChangeFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Paired with unregisterReceiver in onDestroy, not onPause, so a wallpaper change that
 		// arrives while another activity is in front still shows the toast.
-		registerReceiver(wallpaperChangeReceiver, wallpaperChangeIntent);
+		registerReceiver(wallpaperChangeReceiver, wallpaperChangeFilter);
 		
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 		pager = (PhotoViewPager) findViewById(R.id.pager);
@@ -889,7 +889,7 @@ public class Gallery84553_Content extends AndromoActivity
 	                // current toggle. The title and caption arrays need at least as many entries
 	                // as the filename array, or indexing throws.
 	                result = PhotoViewerFragment.newInstance("Gallery84553/gallery_582118_182190_84553/" + photoFilenames[index],
-	                		title, caption, captionsVisible, analyticsTracker);
+	                		title, caption, captionsVisible, imageCache);
 				} while (false);
 			}
 			

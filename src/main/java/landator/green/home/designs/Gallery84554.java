@@ -46,7 +46,7 @@ import java.io.InputStream;
 
 public class Gallery84554 extends AndromoActivity {  
 	// activity indexing
-	private static ParentChecker activityHelper = new ParentChecker();
+	private static ParentChecker parentChecker = new ParentChecker();
 
 	@Override
 	public String[] getParentClassNamesArray() {
@@ -55,7 +55,7 @@ public class Gallery84554 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	// layout types
@@ -68,7 +68,7 @@ public class Gallery84554 extends AndromoActivity {
     GalleryAdapter adapter;
 	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
-    int windowColor = Color.WHITE;
+    int themeColor = Color.WHITE;
 
     private int pendingIndex = -1;
     // wallpaper support
@@ -133,7 +133,7 @@ public class Gallery84554 extends AndromoActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,  int position){
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,  int viewType){
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
             return new ThumbnailHolder(view);
@@ -577,17 +577,17 @@ public class Gallery84554 extends AndromoActivity {
     }
 
     @Override
-    public void onCreate(Bundle instance) {
-    	super.onCreate(instance);
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
 
 		IntentFilter ifilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registration here must stay paired with unregisterReceiver in onDestroy. Unregistering a
         // receiver that was never registered throws.
         registerReceiver(wallpaperReceiver, ifilter);
         
-    	// The window color is taken from the theme only while it still holds the white default.
-    	if (windowColor == Color.WHITE) {
-    		windowColor = ThemeResolver.getThemeColor(this);
+    	// The theme colour is resolved only while it still holds the white default.
+    	if (themeColor == Color.WHITE) {
+    		themeColor = ThemeResolver.getThemeColor(this);
     	}
                  
         setToolbarTitle(R.string.Gallery84554_activity_title);

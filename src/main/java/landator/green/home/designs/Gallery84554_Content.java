@@ -54,9 +54,9 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.O
     private boolean canSetWallpaper = !DeviceFeatures.isWallpaperRestricted();
     private boolean canShare = true;
     private boolean captionsEnabledByDefault = true;
-    private static AndromoActivity.ParentChecker themeHelper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
     private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
-    private ExtraHelper helper = null;
+    private ExtraHelper extraHelper = null;
     /**
      * Set just before a direct WallpaperManager write so that the following change broadcast shows
      * a success toast. It is cleared on receipt or on failure, so the toast appears at most once
@@ -68,7 +68,7 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.O
      * is any.
      */
     private boolean captionsShown = this.captionsEnabledByDefault;
-    private ImageCache settings = null;
+    private ImageCache imageCache = null;
     /**
      * Always 2 here; it must match the case handled in onRequestPermissionsResult.
      */
@@ -103,7 +103,7 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.O
                 String[] captions = resources.getStringArray(R.array.Gallery84554_photo_captions);
                 if (files != null && titles != null && captions != null) {
                     // This folder prefix must match the one in getAssetPath.
-                    fragment = PhotoViewerFragment.newInstance("Gallery84554/gallery_582118_182190_84554/" + files[position], titles[position], captions[position], Gallery84554_Content.this.captionsShown, Gallery84554_Content.this.settings);
+                    fragment = PhotoViewerFragment.newInstance("Gallery84554/gallery_582118_182190_84554/" + files[position], titles[position], captions[position], Gallery84554_Content.this.captionsShown, Gallery84554_Content.this.imageCache);
                 }
             }
 
@@ -237,14 +237,14 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.O
     }
 
     // Appends a counter to the base name until no file with that name exists.
-    private static String uniqueFileUri(String path, String format, String outputExtension) {
-        String fileName = format + outputExtension;
+    private static String uniqueFileUri(String path, String baseName, String outputExtension) {
+        String fileName = baseName + outputExtension;
         int counter = 0;
 
         File file;
         for (file = new File(path, fileName); file.exists(); file = new File(path, fileName)) {
             ++counter;
-            fileName = format + counter + outputExtension;
+            fileName = baseName + counter + outputExtension;
         }
 
         return "file://" + path + File.separator + fileName;
@@ -288,11 +288,11 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.O
      * Out-of-range positions are ignored, so callers may pass position + 1 at the last page. Going
      * through the adapter's instantiateItem also refreshes that position's weak reference.
      */
-    private void refreshFragment(int itemPosition, boolean showCaption, boolean justModified) {
+    private void refreshFragment(int itemPosition, boolean showCaption, boolean animate) {
         if (itemPosition >= 0 && itemPosition < this.adapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment)this.adapter.instantiateItem(this.pager, itemPosition);
             if (fragment != null) {
-                fragment.setCaptionVisible(showCaption, justModified);
+                fragment.setCaptionVisible(showCaption, animate);
             }
 
         }
@@ -519,7 +519,7 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.O
     }
 
     protected boolean isParentReachable() {
-        return themeHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     public void onBackPressed() {
@@ -575,7 +575,7 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.O
             this.captionsShown = this.captionsEnabledByDefault;
         }
 
-        this.settings = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         this.registerReceiver(this.wallpaperChangeReceiver, filter);
         this.adapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
@@ -661,7 +661,7 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.O
         boolean handled = true;
         switch(item.getItemId()) {
             case R.id.captions:
-                // The current page is updated with justModified true. Other live pages reached
+                // The current page is updated with animate true. Other live pages reached
                 // through weak references get false. Pages created later read captionsShown in
                 // getItem.
                 this.captionsShown = !this.captionsShown;

@@ -9,8 +9,8 @@ import com.bumptech.glide.module.GlideModule;
 
 public class GlideConfiguration implements GlideModule {
     @Override
-    public final void applyOptions(Context context, GlideBuilder build) {
-        build.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+    public final void applyOptions(Context context, GlideBuilder builder) {
+        builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
     }
 
     @Override
