@@ -181,7 +181,7 @@ public class Gallery84549 extends AndromoActivity {
     public boolean onContextItemSelected(MenuItem item) {
         boolean result = true;
         final int itemId = item.getItemId();
-        if (itemId != -1) {
+        if (itemId != RecyclerView.NO_POSITION) {
             // Item is valid.
             switch (item.getGroupId()) {
                 case 1:
@@ -360,7 +360,7 @@ public class Gallery84549 extends AndromoActivity {
 
                 // getExternalStoragePublicDirectory exists from API 8. Earlier releases build the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     outputDir = new File(
                             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Green Home Designs");
@@ -477,7 +477,7 @@ public class Gallery84549 extends AndromoActivity {
         if (canSetWallpaper) {
             // API 9 and later, or devices that prefer the chooser, use the intent route. Older
             // ones set the stream directly in the else branch.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.useChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.useChooser()) {
                 final String photoPath = getPhotoPath(index);
                 if (photoPath != "") {
                     if (canSetWallpaper) {

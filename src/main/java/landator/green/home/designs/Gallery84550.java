@@ -225,7 +225,7 @@ public class Gallery84550 extends AndromoActivity {
     	    		File destDir;
     	    		// getExternalStoragePublicDirectory exists from API 8 on. Older versions build
     	    		// the same Pictures path by hand.
-    	    		if (Build.VERSION.SDK_INT >= 8) { 
+    	    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) { 
     	    			destDir = new File(
     	    					Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
     	    					File.separator + "Green Home Designs");
@@ -361,7 +361,7 @@ public class Gallery84550 extends AndromoActivity {
         	String assetPath;
         	// Android versions older than 2.3 (SDK 9): set the wallpaper directly from the asset.
     		
-        	if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.useChooser()) {
+        	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useChooser()) {
         	
  	        	assetPath = getAssetPath(position);
  	        	if (assetPath != "") {
@@ -602,9 +602,9 @@ public class Gallery84550 extends AndromoActivity {
 		int itemId = item.getItemId();
 		
 		switch (itemId) {
-			// getAdapterPosition gives -1 when the holder is not bound, so that item id goes to
+			// getAdapterPosition gives RecyclerView.NO_POSITION when the holder is not bound, so that item id goes to
 			// super before any asset lookup.
-			case -1:
+			case RecyclerView.NO_POSITION:
 				return super.onContextItemSelected(item);	
 		}
 

@@ -763,7 +763,7 @@ public class Gallery84550_Content extends AndromoActivity
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 
                                 new String[] { 
                                         MediaStore.Images.Media._ID }, 
-                                "_data=? ", 
+                                MediaStore.Images.Media.DATA + "=? ", 
                                 new String[] { 
                                         wallpaperFilePath 
                                         }, 

@@ -390,12 +390,12 @@ public class Gallery84551 extends AndromoActivity {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // The item id carries the adapter position and the group id carries the action (1 for
-        // wallpaper, 3 for share), as added in onCreateContextMenu. An id of -1 is
-        // RecyclerView.NO_POSITION, for a holder no longer bound, and is passed to the superclass.
+        // wallpaper, 3 for share), as added in onCreateContextMenu. RecyclerView.NO_POSITION, the id of a holder no
+        // longer bound, is passed to the superclass.
         int position = item.getItemId();
         boolean set = true;
         
-        if(position == -1) return super.onContextItemSelected(item);
+        if(position == RecyclerView.NO_POSITION) return super.onContextItemSelected(item);
 
         switch (item.getGroupId()) {
             case 1:

@@ -1,5 +1,6 @@
 package landator.green.home.designs;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -100,7 +101,7 @@ private Uri exportPhoto (int photoIndex, boolean isWallpaperExport)
       File dir;
       // Both branches resolve to a "Green Home Designs" folder under the shared Pictures
       // directory. Builds before API 8 have to assemble that path by hand.
-      if (Build.VERSION.SDK_INT >= 8)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         dir = new File (Environment.getExternalStoragePublicDirectory (Environment.DIRECTORY_PICTURES), File.separator + "Green Home Designs");
       else
         dir = new File (Environment.getExternalStorageDirectory () + File.separator + "Pictures" + File.separator + "Green Home Designs");
@@ -157,9 +158,9 @@ private void setWallpaperWithPermission ( )
   // This code must match the case in onRequestPermissionsResult, which resumes applyWallpaper once
   // the permission is granted.
   permissionRequestCode = 2;
-  if (ContextCompat.checkSelfPermission (this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
+  if (ContextCompat.checkSelfPermission (this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
   {
-    if (ActivityCompat.shouldShowRequestPermissionRationale (this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+    if (ActivityCompat.shouldShowRequestPermissionRationale (this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
     {
       String message = getString (R.string.file_save_permission_request);
       DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener ( )
@@ -173,7 +174,7 @@ private void setWallpaperWithPermission ( )
           {
             case DialogInterface.BUTTON_POSITIVE:
               ActivityCompat.requestPermissions (Gallery84551_Content.this, new String[]
-              {"android.permission.WRITE_EXTERNAL_STORAGE"},  permissionRequestCode);
+              {Manifest.permission.WRITE_EXTERNAL_STORAGE},  permissionRequestCode);
               break;
             case DialogInterface.BUTTON_NEGATIVE:
               break;
@@ -186,7 +187,7 @@ private void setWallpaperWithPermission ( )
       builder.setMessage (message).setPositiveButton (android.R.string.yes, okListener).setNegativeButton (android.R.string.no, okListener).create ().show ();
     }
     else
-      ActivityCompat.requestPermissions (this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+      ActivityCompat.requestPermissions (this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
   }
   else
     applyWallpaper (pager.getCurrentItem ());
@@ -410,7 +411,7 @@ public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
       return;
     // On builds before API 9, unless the chooser is preferred, the asset stream goes straight to
     // WallpaperManager and no file is exported.
-    if (Build.VERSION.SDK_INT < 9 && WallpaperSupport.useChooser() == false)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && WallpaperSupport.useChooser() == false)
     {
       String photoPath = getPhotoAssetPath (position);
       if (photoPath != "")
@@ -469,7 +470,7 @@ public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
 
           if (resultUri != null)
           {
-            Intent wallpaperIntent = new Intent ("android.intent.action.ATTACH_DATA");
+            Intent wallpaperIntent = new Intent (Intent.ACTION_ATTACH_DATA);
             wallpaperIntent.setDataAndType (resultUri, "image/*");
             wallpaperIntent.putExtra ("mimeType", "image/*");
             wallpaperIntent = Intent.createChooser (wallpaperIntent, getString (R.string.set_as_chooser_title));

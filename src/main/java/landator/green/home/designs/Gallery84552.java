@@ -413,9 +413,9 @@ public class Gallery84552 extends AndromoActivity {
 		{
 			boolean handled = false;
 			int itemId = item.getItemId();
-			// getAdapterPosition returns -1 (RecyclerView.NO_POSITION) for a holder that is not
+			// getAdapterPosition returns RecyclerView.NO_POSITION for a holder that is not
 			// bound. Such items go to the superclass instead of being used as an index.
-			if (itemId != -1) {
+			if (itemId != RecyclerView.NO_POSITION) {
 			switch (item.getGroupId()) {
 			case 1:
 				if (wallpaperEnabled) {

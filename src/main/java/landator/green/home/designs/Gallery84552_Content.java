@@ -1,5 +1,6 @@
 package landator.green.home.designs;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -97,7 +99,7 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.O
         File picturesDirectory;
         // getExternalStoragePublicDirectory exists from API 8. Older releases build the same
         // Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
           parentFolderName = "Green Home Designs";
           picturesDirectory = android.os.Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -133,7 +135,7 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.O
             Gallery84552_Content.copyAssetToFile(getResources().getAssets().openFd(photoPath), outputFile);
             // Asks the media scanner to index the new file so it shows in galleries and in the
             // MediaStore table that setAsWallpaper queries.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", outputUri));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri));
             return outputUri;
           }
           catch (IOException e) {
@@ -168,13 +170,13 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.O
 
   /**
    * Code 2 is the one ensureWritePermission uses. An empty result array means the request was
-   * interrupted, and 0 is PERMISSION_GRANTED. Only then is the current page set as wallpaper.
+   * interrupted. Only a grant sets the current page as wallpaper.
    */
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
     switch (requestCode) {
     case 2:
-      if ((grantResults.length <= 0) || (grantResults[0] != 0)) 
+      if ((grantResults.length <= 0) || (grantResults[0] != PackageManager.PERMISSION_GRANTED)) 
         break;
       setAsWallpaper(pager.getCurrentItem());
 
@@ -194,18 +196,17 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.O
   private void ensureWritePermission()
   {
     permissionRequestCode = 2;
-    if(( ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) != 0) {
-      if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+    if(( ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) != PackageManager.PERMISSION_GRANTED) {
+      if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
         String msg = getString(R.string.file_save_permission_request);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
           public final void onClick(DialogInterface dialog, int which) {
             switch (which) {
-              // -1 is DialogInterface.BUTTON_POSITIVE. Both buttons share this listener, and only
-              // the positive one requests the permission.
-              case -1:
+              // Both buttons share this listener, and only the positive one requests the permission.
+              case DialogInterface.BUTTON_POSITIVE:
               {
                 ActivityCompat.requestPermissions(Gallery84552_Content.this, 
-                        new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, permissionRequestCode);
+                        new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestCode);
               }
 
               break;
@@ -218,7 +219,7 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.O
       }
       else {
           ActivityCompat.requestPermissions(this, 
-                  new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+                  new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
       }
     }
     else {
@@ -322,7 +323,7 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.O
   private void setAsWallpaper(int index) {
       String photoPath;
       if (this.wallpaperEnabled) {
-          if (!(Build.VERSION.SDK_INT < 9) || WallpaperSupport.useChooser()) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.useChooser()) {
               if (this.wallpaperEnabled) {
                   photoPath = getPhotoPath(index);
                   if (photoPath != "") {
@@ -334,17 +335,17 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.O
                       // it. A new row is inserted only when none exists and the copied file is on
                       // disk.
                       Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 
-                              new String[] { "_id" }, "_data=? ", 
+                              new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", 
                               new String[] { path }, null);
                       Uri uri = null;
                       if ((c != null) && (c.moveToFirst())) {
-                          int id = c.getInt(c.getColumnIndex("_id"));
+                          int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
                           Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                           uri = Uri.withAppendedPath(baseUri, String.valueOf(id));
                       }
                       else if (intermediateFile.exists()) {
                           ContentValues values = new ContentValues();
-                          values.put("_data", path);
+                          values.put(MediaStore.Images.Media.DATA, path);
                           Uri newUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                           uri = newUri;
                       }
@@ -353,7 +354,7 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.O
                       }
 
                       if (uri != null) {
-                          Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                          Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                           intent.setDataAndType(uri, "image/*");
                           intent.putExtra("mimeType", "image/*");
                           Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
@@ -384,8 +385,7 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.O
                                               }
                                           } catch (IOException ioException) {
                                               this.wallpaperPending = false;
-                                              // Duration 1 is Toast.LENGTH_LONG.
-                                              Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                              Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                           }
                                   } catch (NullPointerException npe) {}
                               }
@@ -406,7 +406,7 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.O
                       }
                   } catch (IOException ioException) {
                       this.wallpaperPending = false;
-                      Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                      Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                   }
           }
       }
@@ -445,14 +445,14 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.O
       this.captionsVisible = this.captionsDefault;
     }
     this.imageCache = ImageCache.getInstance(this);
-    IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+    IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Registered here and unregistered in onDestroy. The two must stay paired or the receiver
     // leaks or unregister throws.
     registerReceiver(this.wallpaperReceiver, filter);
     this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
     this.pager = ((PhotoViewPager)findViewById(R.id.pager));
-    // Unit 1 is COMPLEX_UNIT_DIP, so the margin is 20 dp. At density 2.0 that is 40 px.
-    int pageMargin = (int)TypedValue.applyDimension(1, 20.0F, getResources().getDisplayMetrics());
+    // The margin is 20 dp. At density 2.0 that is 40 px.
+    int pageMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, getResources().getDisplayMetrics());
     this.pager.setPageMargin(pageMargin);
     this.pager.setAdapter(this.pagerAdapter);
     this.pager.setOnPageChangeListener(this);
@@ -551,8 +551,7 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.O
       MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 
       if (item != null) {
-        // 2 is SHOW_AS_ACTION_ALWAYS.
-        item.setShowAsAction(2);
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         item.setIcon(R.drawable.ic_share_black_24dp);
       }
@@ -663,7 +662,7 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.O
      */
     public final void onReceive(Context context, Intent intent) {
       if (Gallery84552_Content.this.wallpaperPending) {
-        Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+        Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 
         Gallery84552_Content.this.wallpaperPending = false;
       }

@@ -140,7 +140,7 @@ public class Gallery84553 extends AndromoActivity {
         File directory = null;
         // getExternalStoragePublicDirectory exists only from API 8. Both branches resolve to the
         // same Pictures/Green Home Designs folder.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           directory = new File(
               Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
               File.separator + "Green Home Designs");
@@ -270,8 +270,8 @@ public class Gallery84553 extends AndromoActivity {
   public boolean onContextItemSelected(final MenuItem item) {
     boolean result;
     int itemId = item.getItemId();
-    // -1 means the menu item carries no adapter position. Such items are left to the superclass.
-    if (itemId != -1) {
+    // RecyclerView.NO_POSITION means the menu item carries no adapter position. Such items are left to the superclass.
+    if (itemId != RecyclerView.NO_POSITION) {
       // Group ids match those used in onCreateContextMenu: 1 is wallpaper and 3 is share. Group 2
       // is consumed without action.
       switch (item.getGroupId()) {
@@ -547,7 +547,7 @@ public class Gallery84553 extends AndromoActivity {
         // The exported file is looked up by its path in the _data column so an existing MediaStore
         // row is reused, not duplicated.
         Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-            projection, "_data=? ", new String[] {
+            projection, MediaStore.Images.Media.DATA + "=? ", new String[] {
               imagePath
             }, null);
         if (cursor != null && cursor.moveToFirst()) {

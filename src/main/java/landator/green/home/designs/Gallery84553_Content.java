@@ -139,7 +139,7 @@ public class Gallery84553_Content extends AndromoActivity
 				
 				// create the destination directory if it doesn't yet exist
 				File dir;
-				if (android.os.Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 							File.separator + "Green Home Designs");
 				} else {

@@ -495,9 +495,9 @@ public class Gallery84554 extends AndromoActivity {
     public boolean onContextItemSelected (MenuItem item) {
 		boolean handled = true;
 		int positionId = item.getItemId();
-		// An item id of -1 (no adapter position) is passed to the superclass instead of being used
+		// An item id of RecyclerView.NO_POSITION (no adapter position) is passed to the superclass instead of being used
 		// as an index.
-		if (positionId != -1) {
+		if (positionId != RecyclerView.NO_POSITION) {
 	    	switch (item.getGroupId() ) {
 			case 1:
 				if (wallpaperEnabled) {
@@ -539,7 +539,7 @@ public class Gallery84554 extends AndromoActivity {
 				if (shareEnabled) {
 	   	            Intent intent = null;
 					if (shareEnabled) {
-				    	intent = new Intent(android.content.Intent.ACTION_SEND);
+				    	intent = new Intent(Intent.ACTION_SEND);
 		 				intent.setType( "image/jpeg");
 			           	String filename = getAssetPath(positionId);
 			           	if (filename != "") {

@@ -1,5 +1,6 @@
 package landator.green.home.designs;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -157,8 +159,7 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.O
 
         public final void onReceive(Context context, Intent intent) {
             if (Gallery84554_Content.this.wallpaperPending) {
-                // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery84554_Content.this.wallpaperPending = false;
             }
 
@@ -191,7 +192,7 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.O
                 File path;
                 // getExternalStoragePublicDirectory exists from API 8; older versions build the
                 // same path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Green Home Designs");
                 } else {
                     path = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Green Home Designs");
@@ -221,7 +222,7 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.O
                         copyStream(this.getResources().getAssets().openFd(assetPath), file);
                         // Asks the media scanner to index the new file so gallery apps can list
                         // it.
-                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
+                        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
                         // On a copy failure the partial file is deleted and the failure shown;
                         // the target Uri is still returned.
@@ -257,18 +258,16 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.O
      */
     private void checkPermissionThenSetWallpaper() {
         this.permissionRequestCode = 2;
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // After an earlier denial, the rationale dialog is shown first. Only its positive
             // button leads to the request.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String message = this.getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         switch(which) {
-                            // -1 is DialogInterface.BUTTON_POSITIVE.
-                            case -1:
-                                ActivityCompat.requestPermissions(Gallery84554_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery84554_Content.this.permissionRequestCode);
+                            case DialogInterface.BUTTON_POSITIVE:
+                                ActivityCompat.requestPermissions(Gallery84554_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery84554_Content.this.permissionRequestCode);
                                 break;
                             default:
                                 break;
@@ -277,7 +276,7 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.O
                 };
                 (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.yes, listener).setNegativeButton(android.R.string.no, listener).create().show();
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
         } else {
             this.setAsWallpaper(this.pager.getCurrentItem());
@@ -346,11 +345,11 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.O
         if (this.canShare) {
             Intent sendIntent = null;
             if (this.canShare) {
-                sendIntent = new Intent("android.intent.action.SEND");
+                sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("image/jpeg");
                 String assetPath = this.getAssetPath(position);
                 if (assetPath != "") {
-                    sendIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://landator.green.home.designs.provider.FileAssetProvider/" + assetPath));
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://landator.green.home.designs.provider.FileAssetProvider/" + assetPath));
                 } else {
                     sendIntent = null;
                 }
@@ -388,7 +387,7 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.O
         if (this.canSetWallpaper) {
             String assetPath;
             InputStream stream;
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.useChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useChooser()) {
                 assetPath = this.getAssetPath(position);
                 if (assetPath != "") {
                     try {
@@ -403,7 +402,7 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.O
                         }
                     } catch (IOException e) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else if (this.canSetWallpaper) {
@@ -415,11 +414,11 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.O
                     String filePath = file.getAbsolutePath();
                     // Finds an existing MediaStore row whose _data column equals the copy's
                     // absolute path.
-                    Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, (String)null);
+                    Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
                     int imageId;
                     Uri contentUri;
                     if (cursor != null && cursor.moveToFirst()) {
-                        imageId = cursor.getInt(cursor.getColumnIndex("_id"));
+                        imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                         contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
                     } else {
                         // If the copy is not indexed yet, it is registered here with only its
@@ -427,7 +426,7 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.O
                         contentUri = null;
                         if (file.exists()) {
                             ContentValues values = new ContentValues();
-                            values.put("_data", filePath);
+                            values.put(MediaStore.Images.Media.DATA, filePath);
                             contentUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                     }
@@ -436,12 +435,11 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.O
                     }
 
                     if (contentUri != null) {
-                        Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                         attachIntent.setDataAndType(contentUri, "image/*");
                         attachIntent.putExtra("mimeType", "image/*");
                         Intent chooser = Intent.createChooser(attachIntent, this.getString(R.string.set_as_chooser_title));
-                        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                        chooser.addFlags(268435456);
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         try {
                             this.startActivity(chooser);
@@ -462,7 +460,7 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.O
                                             }
                                         } catch (IOException ioException) {
                                             this.wallpaperPending = false;
-                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 } catch (NullPointerException ignored) {
@@ -576,13 +574,12 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.O
         }
 
         this.imageCache = ImageCache.getInstance(this);
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(this.wallpaperChangeReceiver, filter);
         this.adapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
-        // 1 is TypedValue.COMPLEX_UNIT_DIP, giving a 20 dp gap between pages, for example 40 px at
-        // density 2.0.
-        this.pager.setPageMargin((int)TypedValue.applyDimension(1, 20.0F, this.getResources().getDisplayMetrics()));
+        // A 20 dp gap between pages, for example 40 px at density 2.0.
+        this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.adapter);
         this.pager.setOnPageChangeListener(this);
         int startIndex;
@@ -638,10 +635,9 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.O
         if (this.canShare) {
             shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -706,7 +702,7 @@ public class Gallery84554_Content extends AndromoActivity implements ViewPager.O
             case 2:
                 // grantResults can be empty when the request is interrupted, so its length is
                 // checked before index 0.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsWallpaper(this.pager.getCurrentItem());
                 }
                 break;
