@@ -145,11 +145,10 @@ public class GCMIntentService extends GCMBaseIntentService {
                 String className = ThemeResolver.getActivityClassName(context, uri.getHost());
                 if (!className.equals("")) {
                     try {
-                        Class<?> superClazz = Activity.class;
                         final Class<?> clazz = Class.forName(className);
                         // Only Activity subclasses may become the target, because the Intent is
                         // launched with PendingIntent.getActivity.
-                        if (superClazz.isAssignableFrom(clazz))
+                        if (Activity.class.isAssignableFrom(clazz))
                             notificationIntent = new Intent(context, clazz);
                         else
                             notificationIntent = ThemeResolver.createMainIntent(context);

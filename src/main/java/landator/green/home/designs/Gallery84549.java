@@ -107,10 +107,10 @@ public class Gallery84549 extends AndromoActivity {
             // 333 and 1000 / 333 = 3, but 1000.0 / 333 is about 3.003, so the grid gets 4 columns
             // of 1000 / 4 = 250 pixels. A 1080x1920 display gives exactly 3 columns of 360.
             this.thumbnailSize = Math.min((display.getWidth() / 3), (display.getHeight() / 3));
-            this.spanCount = (int) (display.getWidth() / thumbnailSize);
+            this.spanCount = display.getWidth() / thumbnailSize;
             // This compares the truncated column count with the exact quotient. Any remainder adds
             // one column, so thumbnails shrink to fit rather than overflow the width.
-            if ((double) spanCount < ((double) display.getWidth() / thumbnailSize)) {
+            if (spanCount < ((double) display.getWidth() / thumbnailSize)) {
                 spanCount++;
             }
             // Recomputed from the final column count so that spanCount * thumbnailSize never

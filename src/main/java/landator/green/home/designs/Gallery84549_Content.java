@@ -218,7 +218,7 @@ public class Gallery84549_Content extends AndromoActivity implements ViewPager.O
                 // Fragments that were destroyed or collected give a null here and are skipped.
                 // They pick up captionsVisible when getItem rebuilds them.
                 for (int i=0;i < pagerAdapter.getCount();i++) {
-                    WeakReference<Fragment> weakFragment = pagerAdapter.fragmentRefs.get(Integer.valueOf(i));
+                    WeakReference<Fragment> weakFragment = pagerAdapter.fragmentRefs.get(i);
                     PhotoViewerFragment f = (PhotoViewerFragment) ((weakFragment != null) ? weakFragment.get() : null);
                     if (i != current && f != null) {
                         f.setCaptionVisible(captionsVisible, false);
@@ -696,10 +696,10 @@ public class Gallery84549_Content extends AndromoActivity implements ViewPager.O
             Object item = super.instantiateItem(container, position);
             if (item != null) {
                 PhotoViewerFragment f = (PhotoViewerFragment) item;
-                WeakReference<Fragment> weakFragment = fragmentRefs.get(Integer.valueOf(position));
+                WeakReference<Fragment> weakFragment = fragmentRefs.get(position);
                 if (weakFragment!=null) weakFragment.clear();
                 weakFragment = new WeakReference<Fragment>(f);
-                fragmentRefs.put(Integer.valueOf(position), weakFragment);
+                fragmentRefs.put(position, weakFragment);
             }
             return item;
         }
@@ -709,7 +709,7 @@ public class Gallery84549_Content extends AndromoActivity implements ViewPager.O
             // The key stays in the map after this, so later lookups for this position get a
             // reference whose get() returns null.
             super.destroyItem(container, position, object);
-            WeakReference<Fragment> weakFragment = fragmentRefs.get(Integer.valueOf(position));
+            WeakReference<Fragment> weakFragment = fragmentRefs.get(position);
             if (weakFragment!=null) weakFragment.clear();
         }
 

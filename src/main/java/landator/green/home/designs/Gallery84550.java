@@ -546,7 +546,7 @@ public class Gallery84550 extends AndromoActivity {
 			// 250. The width must be at least 3 pixels, or the size is 0 and the next division
 			// throws.
 			thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-			columnCount = (int) (display.getWidth() / thumbnailSize);
+			columnCount = display.getWidth() / thumbnailSize;
 			if (columnCount < (double) (display.getWidth()) / thumbnailSize) {
 				++columnCount;
 			}

@@ -472,9 +472,7 @@ public class Gallery84551 extends AndromoActivity {
     
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean set = super.onCreateOptionsMenu(menu);
-        
-        return set;
+        return super.onCreateOptionsMenu(menu);
     }
     
     @Override

@@ -91,8 +91,7 @@ public class Gallery84552 extends AndromoActivity {
 		   // create a new view
 			View v = LayoutInflater.from(parent.getContext())
 		                         .inflate(R.layout.index_grid_entry, parent, false);
-		      	ThumbnailHolder holder = new ThumbnailHolder(v);
-		      	return holder;
+		      	return new ThumbnailHolder(v);
 		}
 		
 		@Override
@@ -542,7 +541,7 @@ public class Gallery84552 extends AndromoActivity {
 			// column count is the ceiling of width / size, and the size is then shrunk so that the
 			// columns span the width.
 			thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-			columnCount = (int) (display.getWidth() / thumbnailSize);
+			columnCount = display.getWidth() / thumbnailSize;
 			if (columnCount < display.getWidth() / (double) thumbnailSize) {
 				columnCount++;
 			}
@@ -581,8 +580,7 @@ public class Gallery84552 extends AndromoActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-    	boolean handled = super.onCreateOptionsMenu(menu); 
-    	return handled; 
+    	return super.onCreateOptionsMenu(menu);
 	}
 	
 	@Override

@@ -340,14 +340,12 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.O
                       Uri uri = null;
                       if ((c != null) && (c.moveToFirst())) {
                           int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
-                          Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                          uri = Uri.withAppendedPath(baseUri, String.valueOf(id));
+                          uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                       }
                       else if (intermediateFile.exists()) {
                           ContentValues values = new ContentValues();
                           values.put(MediaStore.Images.Media.DATA, path);
-                          Uri newUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                          uri = newUri;
+                          uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                       }
                       if (c != null) {
                           c.close();
@@ -675,7 +673,7 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.O
      * Weak references keep the adapter from holding fragments the state adapter has destroyed.
      * Entries are cleared in destroyItem and replaced in instantiateItem.
      */
-    Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap();
+    Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<>();
 
     public PhotoPagerAdapter(FragmentManager fm) {
       super(fm);
@@ -709,7 +707,7 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.O
 
     public final void destroyItem(ViewGroup container, int position, Object object) {
       super.destroyItem(container, position, object);
-      WeakReference ref = (WeakReference)this.fragmentRefs.get(position);
+      WeakReference<Fragment> ref = this.fragmentRefs.get(position);
       if (ref != null)
         ref.clear();
     }
@@ -719,10 +717,10 @@ public class Gallery84552_Content extends AndromoActivity implements ViewPager.O
       Object created = super.instantiateItem(container, position);
       if (created != null) {
         PhotoViewerFragment fragment = (PhotoViewerFragment)created;
-        WeakReference ref = (WeakReference)this.fragmentRefs.get(position);
+        WeakReference<Fragment> ref = this.fragmentRefs.get(position);
         if (ref != null)
           ref.clear();
-        this.fragmentRefs.put(position, new WeakReference(fragment));
+        this.fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
       }
 
       return created;

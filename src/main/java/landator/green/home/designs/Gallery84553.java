@@ -159,7 +159,7 @@ public class Gallery84553 extends AndromoActivity {
         // create a unique file with a proper filename, like image.png
         String sdcardFilePath = directory.getAbsolutePath();
         if (sdcardFilePath != null) {
-          sdcardFilePath = this.makeUniqueFileUri(sdcardFilePath, baseName, imageExt);
+          sdcardFilePath = makeUniqueFileUri(sdcardFilePath, baseName, imageExt);
         }
 
         // the final parsed filepath will be used to send the intent
@@ -206,10 +206,8 @@ public class Gallery84553 extends AndromoActivity {
     String[] photoIndex = res.getStringArray(R.array.Gallery84553_photo_files);
 
     // the content path is Gallery84553/gallery_no_code_no_hash/filename
-    String itemUri = (photoIndex[itemId] != "")
+    return (photoIndex[itemId] != "")
         ? "Gallery84553/gallery_582118_182190_84553/" + photoIndex[itemId] : "";
-
-    return itemUri;
   }
 
   private static String makeUniqueFileUri(final String directory, final String baseName,
@@ -226,9 +224,7 @@ public class Gallery84553 extends AndromoActivity {
       file = new File(directory, fileName);
     }
 
-    String uriStr = "file://" + directory + File.separator + fileName;
-
-    return uriStr;
+    return "file://" + directory + File.separator + fileName;
   }
 
   private static void copyAssetToFile(final AssetFileDescriptor afd, final File file)
@@ -374,7 +370,7 @@ public class Gallery84553 extends AndromoActivity {
       // rounded up. On a 1920x1080 display: min(640, 360) = 360 px, 1920 / 360 = 5 by integer
       // division, and 5 < 5.33, so 6 columns.
       thumbnailSize = Math.min((display.getWidth() / 3), (display.getHeight() / 3));
-      columnCount = (int) (display.getWidth() / thumbnailSize);
+      columnCount = display.getWidth() / thumbnailSize;
       if (columnCount < (double) display.getWidth() / thumbnailSize) {
         columnCount++;
       }
@@ -418,8 +414,7 @@ public class Gallery84553 extends AndromoActivity {
 
   @Override
   public boolean onCreateOptionsMenu(final Menu menu) {
-    boolean result = super.onCreateOptionsMenu(menu);
-    return result;
+    return super.onCreateOptionsMenu(menu);
   }
 
   @Override
@@ -430,11 +425,7 @@ public class Gallery84553 extends AndromoActivity {
 
   @Override
   public boolean onOptionsItemSelected(final MenuItem item) {
-    boolean result;
-
-    result = super.onOptionsItemSelected(item);
-
-    return result;
+    return super.onOptionsItemSelected(item);
   }
 
   @Override
@@ -769,8 +760,8 @@ public class Gallery84553 extends AndromoActivity {
         if (null != thumbnail) {
           // Each thumbnail is square, sized from the value computed in onCreate.
           thumbnail.setLayoutParams(new LinearLayout.LayoutParams(
-              (int) thumbnailSize,
-              (int) thumbnailSize));
+              thumbnailSize,
+              thumbnailSize));
         }
       }
 
@@ -800,16 +791,16 @@ public class Gallery84553 extends AndromoActivity {
         // The adapter position becomes the menu item id, which onContextItemSelected reads back as
         // the photo index.
         int itemId = getAdapterPosition();
-        menu.setHeaderTitle(landator.green.home.designs.R.string.photo_context_menu_title);
+        menu.setHeaderTitle(R.string.photo_context_menu_title);
         if (wallpaperEnabled) {
           // Group 1 is the wallpaper group handled in onContextItemSelected.
           menu.add(1, itemId, 0,
-              landator.green.home.designs.R.string.photo_context_menu_wallpaper);
+              R.string.photo_context_menu_wallpaper);
         }
 
         if (shareEnabled) {
           // Group 3 is the share group handled in onContextItemSelected.
-          menu.add(3, itemId, 0, landator.green.home.designs.R.string.photo_context_menu_share);
+          menu.add(3, itemId, 0, R.string.photo_context_menu_share);
         }
       }
     }

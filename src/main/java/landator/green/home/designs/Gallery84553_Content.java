@@ -196,7 +196,6 @@ public class Gallery84553_Content extends AndromoActivity
 	
 	private static String uniqueFileUrl (String dir, String prefix, String ext) {
 		
-		String result = null;
 		String name = prefix + ext;
 		File path = new File(dir, name);
 		
@@ -208,9 +207,7 @@ public class Gallery84553_Content extends AndromoActivity
 			path = new File(dir, name);
 		}
 		
-		result = "file://" + dir + File.separator + name;
-		
-		return result;
+		return "file://" + dir + File.separator + name;
 	}
 	
 	private int storagePermissionRequestCode; // request code used when asking for external-storage-write permission
@@ -460,8 +457,7 @@ public class Gallery84553_Content extends AndromoActivity
 							values.put(MediaStore.Images.ImageColumns.DATA, absolutePath);
 							// insert can return null; path then stays null and nothing further
 							// happens.
-							Uri imageUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-							path = imageUri;
+							path = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 					}
 					if (cur != null) {
@@ -767,8 +763,7 @@ public class Gallery84553_Content extends AndromoActivity
 		    	// created later pick up captionsVisible in getItem.
 		    	for (int i = 0; i < n; ++i) {
 		    		WeakReference<Fragment> ref = pagerAdapter.fragmentCache.get(i);
-		    		Fragment _f = ref != null ? ref.get() : null;
-					PhotoViewerFragment f = _f == null ? null : (PhotoViewerFragment) _f;
+					PhotoViewerFragment f = ref != null ? (PhotoViewerFragment) ref.get() : null;
 		    		if (i != currentIndex && f != null) {
 		    			f.setCaptionVisible(captionsVisible, false);
 		    		}
@@ -823,8 +818,7 @@ public class Gallery84553_Content extends AndromoActivity
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
 		if (savedInstanceState != null) {
-			boolean value = captionsVisible;
-			savedInstanceState.putBoolean(CAPTION_STATE, value);
+			savedInstanceState.putBoolean(CAPTION_STATE, captionsVisible);
 		}
 	}
 	

@@ -294,19 +294,17 @@ public class Gallery84554 extends AndromoActivity {
     }
     
 	private static String uniqueFileUri(String path, String filename, String extension) {
-		String result = "";
 		int counter = 0;
 		String title = filename + extension;
 		  
 		File file = new File(path, title);
 		while (file.exists()) {
 			counter++;
-			title = filename + String.valueOf(counter) + extension;
+			title = filename + counter + extension;
 			file = new File(path, title);
 		}			
 		  
-		result = "file://" + path + File.separator + title;
-		return result;
+		return "file://" + path + File.separator + title;
 	}
 
 	/**
