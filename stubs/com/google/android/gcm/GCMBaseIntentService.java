@@ -8,9 +8,9 @@ import android.content.Intent;
  * Stand-in for the GCM client library's base service, which no registry serves. It turns the
  * intents that GCM delivers into the service's callbacks:
  * <ul>
- * <li>REGISTRATION with "registration_id": b(context, id), registered;</li>
- * <li>REGISTRATION with "unregistered" (here the registration id): c(context, id), unregistered;</li>
- * <li>REGISTRATION with "error": a(context, error), a recoverable error;</li>
+ * <li>REGISTRATION with "registration_id": onRegistered(context, id);</li>
+ * <li>REGISTRATION with "unregistered" (here the registration id): onUnregistered(context, id);</li>
+ * <li>REGISTRATION with "error": onRecoverableError(context, error);</li>
  * <li>RECEIVE with message_type "deleted_messages": onDeletedMessages(context, total_deleted);</li>
  * <li>any other RECEIVE: onMessage(context, intent).</li>
  * </ul>
@@ -30,15 +30,15 @@ public abstract class GCMBaseIntentService extends IntentService {
     }
 
     /** A recoverable error; true asks for a retry. */
-    protected boolean a(Context context, String errorId) {
+    protected boolean onRecoverableError(Context context, String errorId) {
         return true;
     }
 
     /** Registered with GCM. */
-    protected abstract void b(Context context, String registrationId);
+    protected abstract void onRegistered(Context context, String registrationId);
 
     /** Unregistered from GCM. */
-    protected abstract void c(Context context, String registrationId);
+    protected abstract void onUnregistered(Context context, String registrationId);
 
     @Override
     public void onHandleIntent(Intent intent) {
@@ -46,11 +46,11 @@ public abstract class GCMBaseIntentService extends IntentService {
         String action = intent.getAction();
         if (ACTION_REGISTRATION.equals(action)) {
             if (intent.getStringExtra("registration_id") != null) {
-                b(context, intent.getStringExtra("registration_id"));
+                onRegistered(context, intent.getStringExtra("registration_id"));
             } else if (intent.getStringExtra("unregistered") != null) {
-                c(context, intent.getStringExtra("unregistered"));
+                onUnregistered(context, intent.getStringExtra("unregistered"));
             } else if (intent.getStringExtra("error") != null) {
-                a(context, intent.getStringExtra("error"));
+                onRecoverableError(context, intent.getStringExtra("error"));
             }
         } else if (ACTION_RECEIVE.equals(action)) {
             if ("deleted_messages".equals(intent.getStringExtra("message_type"))) {

@@ -15,7 +15,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gcm.GCMBaseIntentService;
-import com.google.android.gcm.a;
+import com.google.android.gcm.GCMRegistrar;
 
 /**
  * Receiver for push message events.
@@ -31,9 +31,9 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected final boolean a(Context context, String errorId) {
+    protected final boolean onRecoverableError(Context context, String errorId) {
         // Use the default handling.
-        return super.a(context, errorId);
+        return super.onRecoverableError(context, errorId);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected final void b(Context context, String registrationId) {
+    protected final void onRegistered(Context context, String registrationId) {
         // The registration is saved locally before the update and before it is sent.
         PushMessage pushMessage = PushMessage.create(registrationId);
         pushMessage.save(context);
@@ -100,9 +100,9 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected final void c(Context context, String registrationId) {
-        // Unregistration is forwarded only when a.f returns true.
-        if (a.f(context)) {
+    protected final void onUnregistered(Context context, String registrationId) {
+        // Unregistration is forwarded only when the app is registered on the push server.
+        if (GCMRegistrar.isRegisteredOnServer(context)) {
             PushMessage.unregister(context, registrationId);
         }
     }

@@ -3,7 +3,7 @@ package landator.green.home.designs;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import com.google.android.gcm.a;
+import com.google.android.gcm.GCMRegistrar;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -36,20 +36,20 @@ public class PushMessage {
 
     /** The saved registration is new, so it is not on the push server until sent. */
     public static void update(Context context) {
-        a.setRegisteredOnServer(context, false);
+        GCMRegistrar.setRegisteredOnServer(context, false);
     }
 
     /** Sends the registration to the push server; marks the app registered there when it takes it. */
     public static void sendRegistration(Context context, PushMessage message) {
         if (post(context, "register", message.registrationId)) {
-            a.setRegisteredOnServer(context, true);
+            GCMRegistrar.setRegisteredOnServer(context, true);
         }
     }
 
     /** Takes the registration off the push server. */
     public static void unregister(Context context, String registrationId) {
         if (post(context, "unregister", registrationId)) {
-            a.setRegisteredOnServer(context, false);
+            GCMRegistrar.setRegisteredOnServer(context, false);
         }
     }
 

@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.google.android.gcm.GCMBaseIntentService;
-import com.google.android.gcm.a;
+import com.google.android.gcm.GCMRegistrar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,14 +124,14 @@ public class PushTest {
         register("device-1");
         assertEquals("device-1", PreferenceManager.getDefaultSharedPreferences(app).getString("gcm_registration_id", null));
         assertTrue(server.registrations().contains("device-1"));
-        assertTrue(a.f(app));
+        assertTrue(GCMRegistrar.isRegisteredOnServer(app));
 
         unregister("device-1");
         assertFalse(server.registrations().contains("device-1"));
-        assertFalse(a.f(app));
+        assertFalse(GCMRegistrar.isRegisteredOnServer(app));
 
         register("device-2");
-        a.setRegisteredOnServer(app, false);
+        GCMRegistrar.setRegisteredOnServer(app, false);
         unregister("device-2");
         assertTrue(server.registrations().contains("device-2"));
     }
@@ -140,6 +140,6 @@ public class PushTest {
     public void aRegistrationTheServerRefusesLeavesTheAppUnregisteredThere() {
         server.stop();
         register("device-3");
-        assertFalse(a.f(app));
+        assertFalse(GCMRegistrar.isRegisteredOnServer(app));
     }
 }

@@ -7,11 +7,11 @@ import android.preference.PreferenceManager;
  * Stand-in for the GCM client library's registrar, which no registry serves: whether the app's
  * registration is known to the push server, kept in the preferences.
  */
-public final class a {
+public final class GCMRegistrar {
     private static final String REGISTERED_ON_SERVER = "gcm_registered_on_server";
 
     /** Whether the app is registered on the push server. */
-    public static boolean f(Context context) {
+    public static boolean isRegisteredOnServer(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(REGISTERED_ON_SERVER, false);
     }
 
