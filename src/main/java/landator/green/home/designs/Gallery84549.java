@@ -82,8 +82,6 @@ public class Gallery84549 extends AndromoActivity {
         }
     }
 
-    ;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -692,9 +690,9 @@ public class Gallery84549 extends AndromoActivity {
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View favoriteView = LayoutInflater.from(parent.getContext())
+            View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
-            return new ThumbnailHolder(favoriteView);
+            return new ThumbnailHolder(itemView);
         }
 
 

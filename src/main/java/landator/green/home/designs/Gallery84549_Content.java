@@ -376,12 +376,12 @@ public class Gallery84549_Content extends AndromoActivity implements ViewPager.O
         permissionRequestCode = 2;
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-                String title = getString(R.string.file_save_permission_request);
+                String message = getString(R.string.file_save_permission_request);
 
                 DialogInterface.OnClickListener alertListener = new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface d, int s) {
-                        switch (s) {
+                    public final void onClick(DialogInterface dialog, int which) {
+                        switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
                                 // Only the positive button leads to a permission request. Any
                                 // other button leaves the wallpaper unset.
@@ -396,7 +396,7 @@ public class Gallery84549_Content extends AndromoActivity implements ViewPager.O
 
                 android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(Gallery84549_Content.this);
                 alert
-                        .setMessage(title)
+                        .setMessage(message)
                         .setPositiveButton(android.R.string.yes, alertListener)
                         .setNegativeButton(android.R.string.no, alertListener);
                 alert.create().show();

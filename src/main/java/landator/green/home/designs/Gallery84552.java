@@ -101,18 +101,18 @@ public class Gallery84552 extends AndromoActivity {
 		
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-				String stringSrc="";
+				String photoPath="";
 				ThumbnailHolder entry = (ThumbnailHolder) viewHolder;
 				if (entry != null && entry.thumbnail != null) {
 					// Thumbnails are loaded from the assets folder by this prefix plus the file
 					// name from photo_index_files.
-					stringSrc = "Gallery84552/gallery_582118_182190_84552/" + mPhotoFiles[position];
+					photoPath = "Gallery84552/gallery_582118_182190_84552/" + mPhotoFiles[position];
 					
-					ImageLoadTask task = new ImageLoadTask(entry.thumbnail, stringSrc);
-					// The tag marks the view as waiting for stringSrc. On a cache hit the image is
+					ImageLoadTask task = new ImageLoadTask(entry.thumbnail, photoPath);
+					// The tag marks the view as waiting for photoPath. On a cache hit the image is
 					// set at once and the tag is cleared.
-					entry.thumbnail.setTag(stringSrc);
-					BitmapDrawable image = imageCache.getDrawable(stringSrc, task);
+					entry.thumbnail.setTag(photoPath);
+					BitmapDrawable image = imageCache.getDrawable(photoPath, task);
 					if (image != null) {
 						entry.thumbnail.setImageDrawable(image);
 						entry.thumbnail.setTag(null);

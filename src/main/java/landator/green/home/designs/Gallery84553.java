@@ -203,11 +203,11 @@ public class Gallery84553 extends AndromoActivity {
    */
   private String getPhotoPath(final int itemId) {
     Resources res = getResources();
-    String[] photoIndex = res.getStringArray(R.array.Gallery84553_photo_files);
+    String[] photoFiles = res.getStringArray(R.array.Gallery84553_photo_files);
 
     // the content path is Gallery84553/gallery_no_code_no_hash/filename
-    return (photoIndex[itemId] != "")
-        ? "Gallery84553/gallery_582118_182190_84553/" + photoIndex[itemId] : "";
+    return (photoFiles[itemId] != "")
+        ? "Gallery84553/gallery_582118_182190_84553/" + photoFiles[itemId] : "";
   }
 
   private static String makeUniqueFileUri(final String directory, final String baseName,

@@ -229,8 +229,8 @@ public class Gallery84553_Content extends AndromoActivity
 				String message = getString(R.string.file_save_permission_request);
 				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 					@Override
-					public final void onClick(DialogInterface dialog, int index) {
-						switch (index) {
+					public final void onClick(DialogInterface dialog, int which) {
+						switch (which) {
 						    // Only the positive button requests the permission; any other choice
 						    // ends the flow without setting a wallpaper.
 						    case DialogInterface.BUTTON_POSITIVE:
